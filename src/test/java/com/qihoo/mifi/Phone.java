@@ -1,0 +1,231 @@
+package com.qihoo.mifi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.domo.view.PopUtil;
+import com.qihoo.mifi.activity.DeviceListActivity;
+import com.qihoo.mifi.activity.LoginActivity;
+import com.qihoo.mifi.activity.WelcomeActivity;
+import com.qihoo.mifi.app.Api;
+import com.qihoo.mifi.app.BaseApp;
+import com.qihoo.mifi.service.MiFiService;
+import com.qihoo.mifi.tools.WIFITool;
+import com.qihoo.mifi.utils.Storage;
+import com.qihoo.sms.SMSManager;
+import com.qihoo.wifi4G.R;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import routerstub.MiFiRouter;
+
+/**
+ * The phone around the app: its WiFi joined to the router stand-in, the screens it has opened,
+ * and waiting for the replies.
+ */
+public final class Phone {
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+	/** Starts the router stand-in (with its defaults) and gives the phone 127.0.0.5 on its WiFi. */
+	public static MiFiRouter joinRouter() throws Exception {
+		MiFiRouter router = MiFiRouter.start();
+		Context app = RuntimeEnvironment.getApplication();
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		return router;
+	}
+
+	public static <T extends Activity> T open(Class<T> screen) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+			screens.add(controller);
+			// the first frame is laid out before the screen's first reply can arrive, as on a device
+			controller.create().start().postCreate(null).visible();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return controller.resume().postResume().topActivityResumed(true).get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens the screen that from started last, which must be of the given class. */
+	public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+			throw new AssertionError("expected " + screen.getSimpleName() + " to open, got " + next);
+		}
+		return open(next);
+	}
+
+	/** Types the pair into the login form and presses login; returns the home screen. */
+	public static WelcomeActivity login(String user, String password) {
+		LoginActivity login = open(LoginActivity.class);
+		submit(login, user, password);
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return follow(login, WelcomeActivity.class);
+	}
+
+	public static void submit(LoginActivity login, String user, String password) {
+		type(login, R.id.et_ll_name, user);
+		type(login, R.id.et_ll_secret, password);
+		login.findViewById(R.id.bt_ll_login).performClick();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		EditText field = (EditText) screen.findViewById(id);
+		field.requestFocus();
+		shadowOf(screen).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main thread until the condition holds or 10 s pass. */
+	public static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			idle(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main thread for about ms of real time, its clock kept in step, so that replies can arrive. */
+	public static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts the screen shows, in order, hints of empty fields in brackets. */
+	public static List<String> shows(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			if (tv.getText().length() > 0) {
+				texts.add(tv.getText().toString());
+			} else if (tv.getHint() != null) {
+				texts.add("[" + tv.getHint() + "]");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(shows(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** Closes the screens the test opened and clears what the app keeps in static fields. */
+	public static void close() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			try {
+				screens.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that finished itself is already gone
+			}
+		}
+		screens.clear();
+		clearStatics();
+	}
+
+	static void clearStatics() {
+		SMSManager sms = (SMSManager) get(SMSManager.class, "mSMSManager");
+		if (sms != null) {
+			sms.finish();
+		}
+		set(SMSManager.class, "mSMSManager", null);
+		set(Storage.class, "mInstance", null);
+		set(Api.class, "mApi", null);
+		set(WIFITool.class, "mWifiTool", null);
+		set(MiFiService.class, "instance", null);
+		java.util.Timer timer = (java.util.Timer) get(MiFiService.class, "mTimer");
+		if (timer != null) {
+			timer.cancel();
+		}
+		set(MiFiService.class, "mTimer", null);
+		set(PopUtil.class, "current", null);
+		WelcomeActivity.mInstance = null;
+		BaseApp.mStatusBean = null;
+		BaseApp.api_key = null;
+		BaseApp.adminPassword = null;
+		BaseApp.welcomeActivity = null;
+		BaseApp.provincialFlowActivity = null;
+		BaseApp.is360MiFi = false;
+		DeviceListActivity.filterMode = 0;
+		MiFiService.isSelectWifiActivity = false;
+	}
+
+	private static Object get(Class<?> owner, String name) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void set(Class<?> owner, String name, Object value) {
+		try {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private Phone() {
+	}
+}
