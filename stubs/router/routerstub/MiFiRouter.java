@@ -25,7 +25,7 @@ import java.util.Map;
  * STAND-IN for the MiFi router (a device): its HTTP JSON API on 127.0.0.1:80, GET /urls and the
  * /json-rpc/... calls the app makes, in the {errorCode, errorDesc, result} envelope. It keeps real
  * state: what the app sets is what it later reads. Calls that need a key check the apikey issued at
- * login (10005 when missing, 10006 when not the current one). Its defaults stand in DEFAULTS below.
+ * login (10005 when missing, 10006 when not the current one, as after a logout). Its defaults stand in DEFAULTS below.
  */
 public class MiFiRouter {
 
@@ -271,7 +271,7 @@ public class MiFiRouter {
 		State s = state;
 		if (!OPEN.contains(path)) {
 			String key = q.get("apikey");
-			if (key == null || key.isEmpty() || "null".equals(key) || apikey == null) {
+			if (key == null || key.isEmpty() || "null".equals(key)) {
 				return error("10005", "用户未登录");
 			}
 			if (!key.equals(apikey)) {
