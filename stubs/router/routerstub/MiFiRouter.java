@@ -109,8 +109,17 @@ public class MiFiRouter {
 		state.clients.add(client(hostname, mac, 0));
 	}
 
-	public synchronized JSONObject getState(String area) {
-		return (JSONObject) JSON.toJSON(state.view(area));
+	/** What the router holds now, one flat object: its session, settings, lists and messages. */
+	public synchronized JSONObject getState() {
+		State s = state;
+		return new JSONObject(true).fluentPut("user", s.user).fluentPut("passwordMd5", s.passwordMd5)
+				.fluentPut("apikey", apikey).fluentPutAll(s.status()).fluentPutAll(s.wifi())
+				.fluentPut("wifiPassword", s.wifiPassword).fluentPut("netMode", s.netMode)
+				.fluentPut("dataNotify", s.dataNotify).fluentPut("preCaution", s.preCaution).fluentPut("psMode", s.psMode)
+				.fluentPut("psTime", s.psTime).fluentPut("caliFlag", s.caliFlag).fluentPut("simProv", s.simProv)
+				.fluentPut("simCity", s.simCity).fluentPut("filterMode", s.filterMode).fluentPut("whitelist", s.whitelist)
+				.fluentPut("blacklist", s.blacklist).fluentPut("clients", s.clients).fluentPut("inbox", s.inbox)
+				.fluentPut("sentbox", s.sentbox).fluentPut("outbox", s.outbox);
 	}
 
 	// ------------------------------------------------------------------ state
@@ -162,21 +171,6 @@ public class MiFiRouter {
 					.fluentPut("content", b64(text))
 					.fluentPut("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
 					.fluentPut("status", status);
-		}
-
-		Object view(String area) {
-			switch (area) {
-			case "session":
-				return map("user", user, "passwordMd5", passwordMd5, "apikey", apikey);
-			case "wifi":
-				return wifi();
-			case "filter":
-				return map("mode", filterMode, "whitelist", whitelist, "blacklist", blacklist);
-			case "sms":
-				return map("inbox", inbox, "sentbox", sentbox, "outbox", outbox);
-			default:
-				return status();
-			}
 		}
 
 		JSONObject status() {
@@ -556,14 +550,6 @@ public class MiFiRouter {
 					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 				}
 			}
-		}
-		return map;
-	}
-
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> map = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put((String) kv[i], kv[i + 1]);
 		}
 		return map;
 	}

@@ -141,11 +141,14 @@ public final class Phone {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Clicks the first shown view under root whose text is the given one. */
+	/** Taps the first shown text under root: the tap lands on it or on its nearest clickable parent. */
 	public static void press(View root, String text) {
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" in " + shows(root));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
 		}
 		view.performClick();
 	}

@@ -23,6 +23,7 @@ import com.qihoo.mifi.app.HttpListener;
 import com.qihoo.mifi.app.MiFiClient;
 import com.qihoo.mifi.app.Result;
 import com.qihoo.mifi.fragment.FlowFragment;
+import com.qihoo.mifi.fragment.MenuFragment;
 import com.qihoo.mifi.fragment.SettingFragment;
 import com.qihoo.mifi.model.StatusBean;
 import com.qihoo.mifi.service.MiFiService;
@@ -52,6 +53,7 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
     private MiFiViewPager viewPager;
     private FragmentPagerAdapter mAdapter;
     private FlowFragment mFlowFragment;
+    private MenuFragment mMenuFragment;
     private TextView tvProvincialFlow,tvDeviceCount;
     private TextView mTvUnReadCount;
     private SlidingMenu menu;
@@ -127,7 +129,7 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
         public void onClick(View arg0) {
             switch (arg0.getId()) {
             case R.id.network_device:
-                DeviceListActivity.show(WelcomeActivity.this,0);
+                DeviceListActivity.show(WelcomeActivity.this, mMenuFragment.getFilterMode());
                 break;
             case R.id.traffic_manage:
                 TrafficManagerActivity.show(WelcomeActivity.this);
@@ -166,6 +168,8 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
         mFlowFragment = new FlowFragment();
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(mFlowFragment);
+        mMenuFragment = new MenuFragment();
+        fragments.add(mMenuFragment);
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(mAdapter);
     }
@@ -250,6 +254,10 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
                 if (statusBean != null) {
                     BaseApp.mStatusBean = statusBean;
                     mFlowFragment.setViewValue(statusBean);
+                    if (mMenuFragment.getView() != null) {
+                        mMenuFragment.setMobileDataSwitch(statusBean);
+                        mMenuFragment.updateView(statusBean);
+                    }
                     tvDeviceCount.setText(new StringBuilder().append(statusBean.currentUserCount).toString());
                 }
             }

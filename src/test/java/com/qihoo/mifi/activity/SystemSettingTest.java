@@ -48,7 +48,7 @@ public class SystemSettingTest extends AppCase {
 		screen.findViewById(R.id.rl_lss_resetdefault).performClick();
 		idleUntil(() -> toast() != null && toast().startsWith("恢复出厂设置"));
 		assertEquals("恢复出厂设置请求成功，重启MiFi后生效", toast());
-		assertEquals(md5(MiFiRouter.DEFAULTS.PASSWORD), router.getState("session").getString("passwordMd5"));
+		assertEquals(md5(MiFiRouter.DEFAULTS.PASSWORD), router.getState().getString("passwordMd5"));
 	}
 
 	@Test
@@ -67,14 +67,14 @@ public class SystemSettingTest extends AppCase {
 		idleUntil(() -> "密码修改成功".equals(toast()));
 		assertNotEquals(oldKey, BaseApp.api_key);
 		assertEquals(router.getApikey(), BaseApp.api_key);
-		assertEquals(md5("secret"), router.getState("session").getString("passwordMd5"));
+		assertEquals(md5("secret"), router.getState().getString("passwordMd5"));
 	}
 
 	@Test
 	public void wrongOldPasswordIsReported() {
 		changePassword("nope", "secret", "secret");
 		idleUntil(() -> "旧密码输入有误".equals(toast()));
-		assertEquals(md5(MiFiRouter.DEFAULTS.PASSWORD), router.getState("session").getString("passwordMd5"));
+		assertEquals(md5(MiFiRouter.DEFAULTS.PASSWORD), router.getState().getString("passwordMd5"));
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class SystemSettingTest extends AppCase {
 		changePassword("admin", "secret", "other");
 		idle(1000);
 		assertEquals("二次密码不一致", toast());
-		assertEquals(md5(MiFiRouter.DEFAULTS.PASSWORD), router.getState("session").getString("passwordMd5"));
+		assertEquals(md5(MiFiRouter.DEFAULTS.PASSWORD), router.getState().getString("passwordMd5"));
 	}
 
 	private void changePassword(String old, String now, String confirm) {
