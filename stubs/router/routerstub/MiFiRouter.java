@@ -104,9 +104,16 @@ public class MiFiRouter {
 		return poweredOn;
 	}
 
-	/** A device joins the WiFi. */
-	public synchronized void connectClient(String hostname, String mac) {
-		state.clients.add(client(hostname, mac, 0));
+	/** Automatic calibration on or off, and the SIM's home province, as set earlier. */
+	public synchronized void setCalibration(boolean caliFlag, String simProv) {
+		state.caliFlag = caliFlag;
+		state.simProv = simProv;
+		state.simCity = simProv;
+	}
+
+	/** The SIM's data plan, in MB. */
+	public synchronized void setDataLimit(long mb) {
+		state.dataLimit = mb;
 	}
 
 	/** What the router holds now, one flat object: its session, settings, lists and messages. */
@@ -116,7 +123,7 @@ public class MiFiRouter {
 				.fluentPut("apikey", apikey).fluentPutAll(s.status()).fluentPutAll(s.wifi())
 				.fluentPut("wifiPassword", s.wifiPassword).fluentPut("netMode", s.netMode)
 				.fluentPut("dataNotify", s.dataNotify).fluentPut("preCaution", s.preCaution).fluentPut("psMode", s.psMode)
-				.fluentPut("psTime", s.psTime).fluentPut("caliFlag", s.caliFlag).fluentPut("simProv", s.simProv)
+				.fluentPut("psTime", s.psTime).fluentPut("caliFlag", s.caliFlag).fluentPut("calibrating", s.calibrationStartedAt > 0).fluentPut("simProv", s.simProv)
 				.fluentPut("simCity", s.simCity).fluentPut("filterMode", s.filterMode).fluentPut("whitelist", s.whitelist)
 				.fluentPut("blacklist", s.blacklist).fluentPut("clients", s.clients).fluentPut("inbox", s.inbox)
 				.fluentPut("sentbox", s.sentbox).fluentPut("outbox", s.outbox);
@@ -406,7 +413,7 @@ public class MiFiRouter {
 			s.caliFlag = b.getBooleanValue("caliFlag");
 			// falls through to the same reply
 		case "/calibration/get":
-			return ok(new JSONObject().fluentPut("caliFlag", s.caliFlag));
+			return ok(new JSONObject().fluentPut("caliFlag", s.caliFlag).fluentPut("calibrating", s.calibrationStartedAt > 0));
 		case "/calibration/run":
 			if (!s.caliFlag || s.connectionStatus != 1 || s.simProv.isEmpty()) {
 				return error("20307", "校准条件不满足");

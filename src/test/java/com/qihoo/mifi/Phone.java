@@ -12,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,13 +142,19 @@ public final class Phone {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Taps the first shown text under root: the tap lands on it or on its nearest clickable parent. */
+	/** Taps the first shown text under root: the tap lands on it, its nearest clickable parent or its list row. */
 	public static void press(View root, String text) {
 		View view = find(root, text);
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" in " + shows(root));
 		}
 		while (!view.isClickable() && view.getParent() instanceof View) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		view.performClick();

@@ -51,7 +51,8 @@ public class CircleView extends View {
 			mAnimator.cancel();
 			mAnimator = null;
 		}
-		percent = Math.max(0, Math.min(1, percent));
+		// a zero data limit gives NaN or Infinity: they draw as empty and full
+		percent = percent > 1 ? 1 : percent > 0 ? percent : 0;
 		if (animate) {
 			mAnimator = ValueAnimator.ofFloat(mPercent, percent);
 			mAnimator.setDuration(500);
