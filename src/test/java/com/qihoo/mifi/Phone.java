@@ -103,6 +103,15 @@ public final class Phone {
 		return follow(login, WelcomeActivity.class);
 	}
 
+	/**
+	 * Waits until the home screen has read the router once (its toggle page reads last, a second
+	 * after it shows), so that a key changed next does not meet a read still under way.
+	 */
+	public static void settle(WelcomeActivity home) {
+		View lastRead = home.findViewById(R.id.tv_ls_fun_notify);
+		idleUntil(lastRead::isClickable);
+	}
+
 	public static void submit(LoginActivity login, String user, String password) {
 		type(login, R.id.et_ll_name, user);
 		type(login, R.id.et_ll_secret, password);

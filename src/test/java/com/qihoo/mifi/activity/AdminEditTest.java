@@ -20,7 +20,7 @@ public class AdminEditTest extends AppCase {
 
 	@Test
 	public void newPasswordReplacesTheKeyAndIsNeededToLogIn() {
-		Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
+		Phone.settle(Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD));
 		AdminEditActivity screen = Phone.open(AdminEditActivity.class);
 		Phone.type(screen, R.id.etWiFiPassword, "secret");
 		screen.findViewById(R.id.btnSave).performClick();

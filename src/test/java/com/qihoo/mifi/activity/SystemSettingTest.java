@@ -32,7 +32,7 @@ public class SystemSettingTest extends AppCase {
 
 	@Before
 	public void openSystemSettings() {
-		Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
+		Phone.settle(Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD));
 		screen = Phone.open(SystemSettingActivity.class);
 	}
 
