@@ -111,6 +111,12 @@ public class MiFiRouter {
 		state.simCity = simProv;
 	}
 
+	/** The WiFi's security type and password, as set at the device. */
+	public synchronized void setWifiSecurity(int security, String password) {
+		state.security = security;
+		state.wifiPassword = password;
+	}
+
 	/** The SIM's data plan, in MB. */
 	public synchronized void setDataLimit(long mb) {
 		state.dataLimit = mb;
