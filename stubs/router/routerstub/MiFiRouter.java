@@ -104,6 +104,11 @@ public class MiFiRouter {
 		return poweredOn;
 	}
 
+	/** Switched on or off with its own button: while off it answers nothing but 503. */
+	public synchronized void setPoweredOn(boolean on) {
+		poweredOn = on;
+	}
+
 	/** Automatic calibration on or off, and the SIM's home province, as set earlier. */
 	public synchronized void setCalibration(boolean caliFlag, String simProv) {
 		state.caliFlag = caliFlag;

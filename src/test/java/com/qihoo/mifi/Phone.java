@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -65,6 +68,42 @@ public final class Phone {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		return router;
+	}
+
+	public static WifiManager wifi() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Saves a network on the phone, secured by WPA or open; returns its id. */
+	public static int saveNetwork(String ssid, boolean psk) {
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"" + ssid + "\"";
+		config.allowedKeyManagement.set(psk ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
+		return wifi().addNetwork(config);
+	}
+
+	/** What the phone's last WiFi scan found. */
+	public static void inRange(ScanResult... found) {
+		shadowOf(wifi()).setScanResults(java.util.Arrays.asList(found));
+	}
+
+	public static ScanResult accessPoint(String ssid, String capabilities, int level) {
+		return ShadowScanResult.newInstance(ssid, "02:11:22:33:44:" + (10 + ssid.length()), capabilities, level, 2412);
+	}
+
+	/** The phone's WiFi joins the saved network, keeping the address 127.0.0.5. */
+	public static void joinNetwork(int netId, String ssid) throws Exception {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
+		shadowOf(info).setNetworkId(netId);
+		shadowOf(info).setSSID("\"" + ssid + "\"");
+		shadowOf(wifi()).setConnectionInfo(info);
+	}
+
+	/** The phone's radio announces an event, as the system does. */
+	public static void broadcast(Intent event) {
+		RuntimeEnvironment.getApplication().sendBroadcast(event);
+		idle(100);
 	}
 
 	public static <T extends Activity> T open(Class<T> screen) {
@@ -151,9 +190,20 @@ public final class Phone {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** Taps the first shown text under root: the tap lands on it, its nearest clickable parent or its list row. */
+	/**
+	 * Taps a shown text under root, a clickable one first: the tap lands on it, its nearest
+	 * clickable parent or its list row.
+	 */
 	public static void press(View root, String text) {
-		View view = find(root, text);
+		List<View> found = new ArrayList<>();
+		findAll(root, text, found);
+		View view = found.isEmpty() ? null : found.get(0);
+		for (View candidate : found) {
+			if (candidate.isClickable()) {
+				view = candidate;
+				break;
+			}
+		}
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" in " + shows(root));
 		}
@@ -170,19 +220,21 @@ public final class Phone {
 	}
 
 	public static View find(View root, String text) {
+		List<View> found = new ArrayList<>();
+		findAll(root, text, found);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void findAll(View root, String text, List<View> found) {
 		if (root.getVisibility() != View.VISIBLE) {
-			return null;
+			return;
 		}
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
+			found.add(root);
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
+			findAll(((ViewGroup) root).getChildAt(i), text, found);
 		}
-		return null;
 	}
 
 	/** The content of the popup shown last. */

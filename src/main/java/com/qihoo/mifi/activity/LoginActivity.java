@@ -188,6 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void toSelectWifiActivity(){
+		startMyActivityForResult(SelectWifiActivity.class, REQUESTCODE_LOGIN);
 	}	
 
 	@Override
