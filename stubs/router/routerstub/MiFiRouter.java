@@ -176,9 +176,9 @@ public class MiFiRouter {
 		List<JSONObject> outbox = new ArrayList<>();
 
 		State() {
-			clients.add(client("android-phone", DEFAULTS.PHONE_MAC, 1800));
-			clients.add(client("MacBook-Air", "3C:15:C2:11:22:33", 5400));
-			clients.add(client("iPad", "F0:DB:E2:44:55:66", 600));
+			clients.add(client("android-phone", "192.168.0.101", DEFAULTS.PHONE_MAC, 1800));
+			clients.add(client("MacBook-Air", "192.168.0.102", "3C:15:C2:11:22:33", 5400));
+			clients.add(client("iPad", "192.168.0.103", "F0:DB:E2:44:55:66", 600));
 			inbox.add(message("13800138000", "晚上一起吃饭吗？", 1));
 			inbox.add(message("10086", "您本月已使用流量300M。", 0));
 		}
@@ -243,8 +243,8 @@ public class MiFiRouter {
 		}
 	}
 
-	private static JSONObject client(String hostname, String mac, long seconds) {
-		return new JSONObject(true).fluentPut("hostname", hostname).fluentPut("ip", "192.168.0." + (100 + mac.length() % 50))
+	private static JSONObject client(String hostname, String ip, String mac, long seconds) {
+		return new JSONObject(true).fluentPut("hostname", hostname).fluentPut("ip", ip)
 				.fluentPut("macAddress", mac).fluentPut("connectionDuration", seconds);
 	}
 
