@@ -24,6 +24,8 @@ import com.qihoo.mifi.activity.LoginActivity;
 import com.qihoo.mifi.activity.WelcomeActivity;
 import com.qihoo.mifi.app.Api;
 import com.qihoo.mifi.app.BaseApp;
+import com.qihoo.mifi.app.HttpAsyncTask;
+import com.qihoo.mifi.model.WifiBean;
 import com.qihoo.mifi.service.MiFiService;
 import com.qihoo.mifi.tools.WIFITool;
 import com.qihoo.mifi.utils.Storage;
@@ -35,6 +37,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -59,9 +62,7 @@ public final class Phone {
 	public static MiFiRouter joinRouter() throws Exception {
 		MiFiRouter router = MiFiRouter.start();
 		Context app = RuntimeEnvironment.getApplication();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		joinNetwork(WifiBean.NETID_NONE, null);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -91,12 +92,14 @@ public final class Phone {
 		return ShadowScanResult.newInstance(ssid, "02:11:22:33:44:" + (10 + ssid.length()), capabilities, level, 2412);
 	}
 
-	/** The phone's WiFi joins the saved network, keeping the address 127.0.0.5. */
+	/** The phone's WiFi, at the address 127.0.0.5, joins the saved network (or an unsaved one: null). */
 	public static void joinNetwork(int netId, String ssid) throws Exception {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
 		shadowOf(info).setNetworkId(netId);
-		shadowOf(info).setSSID("\"" + ssid + "\"");
+		if (ssid != null) {
+			shadowOf(info).setSSID("\"" + ssid + "\"");
+		}
 		shadowOf(wifi()).setConnectionInfo(info);
 	}
 
@@ -283,6 +286,9 @@ public final class Phone {
 			}
 		}
 		screens.clear();
+		// replies still on their way land in this test, not in the next one
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) get(HttpAsyncTask.class, "mExecutor");
+		idleUntil(() -> requests == null || requests.getActiveCount() + requests.getQueue().size() == 0);
 		clearStatics();
 	}
 
