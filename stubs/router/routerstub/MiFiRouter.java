@@ -195,7 +195,7 @@ public class MiFiRouter {
 			return new JSONObject(true).fluentPut("ssid", ssid).fluentPut("ssidBase64", b64(ssid))
 					.fluentPut("powerOnTime", String.valueOf((System.currentTimeMillis() - powerOnAt) / 1000))
 					.fluentPut("signalStrength", 4).fluentPut("uploadSpeed", 20480).fluentPut("downloadSpeed", 102400)
-					.fluentPut("networkType", connectionStatus == 1 ? "4G" : "noservice")
+					.fluentPut("networkType", networkType())
 					.fluentPut("dataUsage", dataUsage).fluentPut("dataSincePowerOn", dataSincePowerOn)
 					.fluentPut("dataLimit", dataLimit).fluentPut("roaming", false)
 					.fluentPut("connectionStatus", connectionStatus).fluentPut("simStatus", simStatus)
@@ -206,6 +206,14 @@ public class MiFiRouter {
 					.fluentPut("batteryUsed", DEFAULTS.BATTERY_USED).fluentPut("batteryPercent", 100 - DEFAULTS.BATTERY_USED)
 					.fluentPut("batteryStatus", 0).fluentPut("pinCount", 3).fluentPut("pukCount", 10)
 					.fluentPut("currentUserCount", clients.size());
+		}
+
+		/** The radio's service, whether data is on or off: none without a working SIM, else what its mode prefers. */
+		String networkType() {
+			if (simStatus == 1 || simStatus == 6) {
+				return "noservice";
+			}
+			return netMode == 8 ? "2G" : netMode == 0 || netMode == 5 || netMode == 7 || netMode == 9 ? "3G" : "4G";
 		}
 
 		JSONObject wifi() {

@@ -98,7 +98,7 @@ public final class Phone {
 		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
 		shadowOf(info).setNetworkId(netId);
 		if (ssid != null) {
-			shadowOf(info).setSSID("\"" + ssid + "\"");
+			shadowOf(info).setSSID(ssid);
 		}
 		shadowOf(wifi()).setConnectionInfo(info);
 	}

@@ -74,6 +74,7 @@ public class SelectWifiTest extends AppCase {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
 		idleUntil(picker::isFinishing);
+		assertEquals(MiFiRouter.DEFAULTS.SSID, Phone.text(picker, R.id.tvConnSSID));
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 
 		shadowOf(login).receiveResult(request, Activity.RESULT_OK, null);

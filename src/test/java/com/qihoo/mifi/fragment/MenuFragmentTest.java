@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.qihoo.mifi.AppCase;
+import com.qihoo.mifi.app.BaseApp;
+import com.qihoo.mifi.model.StatusBean;
 import com.qihoo.mifi.Phone;
 import com.qihoo.mifi.activity.WelcomeActivity;
 import com.qihoo.wifi4G.R;
@@ -54,6 +56,13 @@ public class MenuFragmentTest extends AppCase {
 		toggle(R.id.tv_ls_fun_mobiledata_switch);
 		assertEquals("打开网络", text(home, R.id.tv_ls_fun_mobiledata_switch));
 		assertEquals(0, router.getState().getIntValue("connectionStatus"));
+		StatusBean dataOff = BaseApp.mStatusBean;
+		home.refreshData();
+		idleUntil(() -> BaseApp.mStatusBean != dataOff);
+		assertTrue(home.findViewById(R.id.tv_ls_fun_mobiledata_switch).isEnabled());
+		toggle(R.id.tv_ls_fun_mobiledata_switch);
+		assertEquals("关闭网络", text(home, R.id.tv_ls_fun_mobiledata_switch));
+		assertEquals(1, router.getState().getIntValue("connectionStatus"));
 
 		toggle(R.id.tv_ls_fun_calibration);
 		assertTrue(router.getState().getBooleanValue("caliFlag"));
