@@ -14,6 +14,7 @@ import com.qihoo.mifi.app.Result;
 import com.qihoo.mifi.model.ChangepasswordBean;
 import com.qihoo.mifi.utils.Header;
 import com.qihoo.mifi.utils.JSONUtils;
+import com.qihoo.mifi.utils.Storage;
 import com.qihoo.wifi4G.R;
 
 import org.json.JSONObject;
@@ -67,6 +68,9 @@ public class AdminEditActivity extends BaseActivity implements View.OnClickListe
                 // The api key returned by the server replaces the app-wide one before the screen
                 // closes.
                 BaseApp.api_key = bean.apikey;
+                // The new password is the current one from now on, as after a login.
+                BaseApp.adminPassword = mEtWiFiPassword.getText().toString();
+                Storage.getInstance(mContext).saveAdminPassword(BaseApp.adminPassword);
                 finish();
             }
         }

@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.qihoo.domo.view.Circle;
 import com.qihoo.domo.view.PopUtil;
+import com.qihoo.domo.view.Popup;
 import com.qihoo.domo.view.SimpleListCheck;
 import com.qihoo.mifi.app.MiFiClient;
 import com.qihoo.mifi.app.MiFiMethod;
@@ -315,7 +316,7 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 
 		case R.id.rl_lnm_networkway:
 			// Disabled while the chooser is open; network_ResponseHandler_post.onFinish turns it
-			// back on.
+			// back on, and so does closing the chooser without a request.
 			rl_network.setClickable(false);
 			view = View.inflate(NetWorkManagerActivity.this, R.layout.layout_wayof_network, null);
 			final RadioButton rb_4 = (RadioButton) view.findViewById(R.id.rb_lwn_4g);
@@ -364,7 +365,13 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 				}
 			});
 
-			PopUtil.view(NetWorkManagerActivity.this, v, PopUtil.TIP_BLUE, "联网方式", view);// 显示popupWindow
+			PopUtil.view(NetWorkManagerActivity.this, v, PopUtil.TIP_BLUE, "联网方式", view, new Popup.PopUpWindowCloseCallBack() {
+
+				@Override
+				public void close() {
+					rl_network.setClickable(true);
+				}
+			});// 显示popupWindow
 			break;
 		default:
 			break;
@@ -385,11 +392,13 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * The parameter shadows the field: this.netMode is the current mode. It is not changed here,
-	 * only from the server reply. Picking the current value closes the popup without a request.
+	 * only from the server reply. Picking the current value closes the popup without a request
+	 * and turns the mode row back on.
 	 */
 	protected void chooseNetWork(int netMode) {
 		if (this.netMode == netMode) {
 			PopUtil.clear();
+			rl_network.setClickable(true);
 		} else {
 			JSONObject object = new JSONObject();
 			try {

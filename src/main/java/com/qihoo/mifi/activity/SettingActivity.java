@@ -16,6 +16,7 @@ import com.qihoo.mifi.app.MiFiMethod;
 import com.qihoo.mifi.model.ChangepasswordClass;
 import com.qihoo.mifi.parser.ParserUtil;
 import com.qihoo.mifi.utils.Header;
+import com.qihoo.mifi.utils.Storage;
 import com.qihoo.wifi4G.R;
 
 import org.json.JSONException;
@@ -58,16 +59,21 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 	
+	/** The new password of the change under way, kept as the admin password once it succeeds. */
+	private String newPassword;
+
 	/**
 	 * An errorCode of "0" means success; the response then carries a new apikey that replaces
-	 * BaseApp.api_key. "20103" is reported as a wrong old password, and any other code as a
-	 * request error.
+	 * BaseApp.api_key, and the new password replaces the admin password. "20103" is reported as a
+	 * wrong old password, and any other code as a request error.
 	 */
 	private AsyncHttpResponseHandler changepasswordResponseHandler = new JsonHttpResponseHandler(){
 		public void onSuccess(JSONObject jsonObject) {
 			ChangepasswordClass changepasswordClass=ParserUtil.parserToChangepasswordClass(jsonObject);
 			if(changepasswordClass.errorCode.equals("0")){
 				BaseApp.api_key=changepasswordClass.result.apikey;
+				BaseApp.adminPassword=newPassword;
+				Storage.getInstance(mContext).saveAdminPassword(newPassword);
 				showToast("密码修改成功");
 			}else if(changepasswordClass.errorCode.equals("20103")) {
 				showToast("旧密码输入有误");
@@ -122,6 +128,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				try {
 					object.put("oldpassword", et1);
 					object.put("newpassword", et2);
+					newPassword = et2;
 					// put declares JSONException, so the request is sent inside the try. If
 					// building the body fails, nothing is posted.
 					MiFiMethod.postMiFi_changepassword(mContext, object, changepasswordResponseHandler);

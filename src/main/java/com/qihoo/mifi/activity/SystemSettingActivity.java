@@ -20,6 +20,7 @@ import com.qihoo.mifi.model.ChangepasswordClass;
 import com.qihoo.mifi.model.TimeClass;
 import com.qihoo.mifi.parser.ParserUtil;
 import com.qihoo.mifi.utils.Header;
+import com.qihoo.mifi.utils.Storage;
 import com.qihoo.wifi4G.R;
 
 import java.text.SimpleDateFormat;
@@ -218,7 +219,7 @@ public class SystemSettingActivity extends BaseActivity {
                 if (jsonObject.getString("errorCode").equals("0"))
                 {
                     Intent intent = new Intent(SystemSettingActivity.this, LoginActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     // This screen is finished after the login screen is started, so back does not
@@ -277,6 +278,7 @@ public class SystemSettingActivity extends BaseActivity {
                     {
                         object.put("oldpassword", p1);
                         object.put("newpassword", p2);
+                        newPassword = p2;
                         MiFiMethod.postMiFi_changepassword(SystemSettingActivity.this, object, changepasswordResponseHandler);
                     } catch (JSONException e)
                     {
@@ -291,6 +293,9 @@ public class SystemSettingActivity extends BaseActivity {
         });
     }
 
+    /** The new password of the change under way, kept as the admin password once it succeeds. */
+    private String newPassword;
+
     private AsyncHttpResponseHandler changepasswordResponseHandler = new JsonHttpResponseHandler() {
 
         @Override
@@ -298,8 +303,11 @@ public class SystemSettingActivity extends BaseActivity {
             ChangepasswordClass changepwd = ParserUtil.parserToChangepasswordClass(jsonObject);
             if (changepwd.errorCode.equals("0"))
             {
-                // On success the reply carries a new key, which replaces BaseApp.api_key.
+                // On success the reply carries a new key, which replaces BaseApp.api_key, and the new
+                // password replaces the admin password.
                 BaseApp.api_key = changepwd.result.apikey;
+                BaseApp.adminPassword = newPassword;
+                Storage.getInstance(SystemSettingActivity.this).saveAdminPassword(newPassword);
                 Toast.makeText(SystemSettingActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
             } else if (changepwd.errorCode.equals("20103"))
             {

@@ -270,7 +270,7 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
             MyLog.d(TAG, "返回登录页面");
            
             Intent intent = new Intent(this, LoginActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             this.finish();

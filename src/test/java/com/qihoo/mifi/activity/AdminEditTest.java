@@ -18,20 +18,27 @@ import routerstub.MiFiRouter;
 
 public class AdminEditTest extends AppCase {
 
+	private static void changeTo(String password) {
+		AdminEditActivity screen = Phone.open(AdminEditActivity.class);
+		Phone.type(screen, R.id.etWiFiPassword, password);
+		screen.findViewById(R.id.btnSave).performClick();
+		idleUntil(screen::isFinishing);
+		assertEquals("密码修改成功", toast());
+	}
+
 	@Test
 	public void newPasswordReplacesTheKeyAndIsNeededToLogIn() {
 		Phone.settle(Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD));
-		AdminEditActivity screen = Phone.open(AdminEditActivity.class);
-		Phone.type(screen, R.id.etWiFiPassword, "secret");
-		screen.findViewById(R.id.btnSave).performClick();
-		idleUntil(() -> "密码修改成功".equals(toast()));
+		changeTo("secret");
 		assertEquals(router.getApikey(), BaseApp.api_key);
+		changeTo("secret2");
 
 		LoginActivity login = Phone.open(LoginActivity.class);
-		Phone.submit(login, MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
+		assertEquals("secret2", text(login, R.id.et_ll_secret));
+		Phone.submit(login, MiFiRouter.DEFAULTS.USER, "secret");
 		idleUntil(() -> text(login, R.id.tv_ll_prompt).length() > 0);
 		assertEquals("用户名或密码错误", text(login, R.id.tv_ll_prompt));
-		Phone.login(MiFiRouter.DEFAULTS.USER, "secret");
+		Phone.login(MiFiRouter.DEFAULTS.USER, "secret2");
 	}
 
 	@Test

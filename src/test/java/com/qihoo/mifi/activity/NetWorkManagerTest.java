@@ -7,8 +7,10 @@ import static com.qihoo.mifi.Phone.text;
 import static com.qihoo.mifi.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.qihoo.domo.view.SimpleListCheck;
 import com.qihoo.mifi.AppCase;
@@ -55,10 +57,15 @@ public class NetWorkManagerTest extends AppCase {
 		assertEquals("已切换至3G网络", toast());
 
 		ShadowToast.reset();
-		screen.findViewById(R.id.rl_lnm_networkway).performClick();
+		View row = screen.findViewById(R.id.rl_lnm_networkway);
+		row.performClick();
 		popup().findViewById(R.id.rb_lwn_3g).performClick();
 		idle(300);
 		assertNull(toast());
+		assertTrue(row.isClickable());
+		row.performClick();
+		((ViewGroup) popup()).getChildAt(0).performClick(); // a tap outside the chooser
+		assertTrue(row.isClickable());
 	}
 
 	@Test

@@ -11,12 +11,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.qihoo.mifi.AppCase;
 import com.qihoo.mifi.Phone;
 import com.qihoo.mifi.app.BaseApp;
+import com.qihoo.mifi.utils.Storage;
 import com.qihoo.wifi4G.R;
 
 import java.text.SimpleDateFormat;
@@ -56,6 +58,8 @@ public class SystemSettingTest extends AppCase {
 		screen.findViewById(R.id.tv_lss_logout).performClick();
 		press(popup(), "退出");
 		idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+				shadowOf(screen).peekNextStartedActivity().getFlags());
 		Phone.follow(screen, LoginActivity.class);
 		assertNull(router.getApikey());
 	}
@@ -68,6 +72,7 @@ public class SystemSettingTest extends AppCase {
 		assertNotEquals(oldKey, BaseApp.api_key);
 		assertEquals(router.getApikey(), BaseApp.api_key);
 		assertEquals(md5("secret"), router.getState().getString("passwordMd5"));
+		assertEquals("secret", Storage.getInstance(screen).getAdminPassword());
 	}
 
 	@Test

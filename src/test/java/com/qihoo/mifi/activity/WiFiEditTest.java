@@ -6,6 +6,9 @@ import static com.qihoo.mifi.Phone.text;
 import static com.qihoo.mifi.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.qihoo.mifi.AppCase;
 import com.qihoo.mifi.Phone;
@@ -40,6 +43,8 @@ public class WiFiEditTest extends AppCase {
 		assertEquals("87654321", router.getState().getString("wifiPassword"));
 		assertFalse(router.getState().getBooleanValue("broadcast"));
 		assertEquals("设置成功,将自动重启360随身WiFi设备,请稍候!", toast());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+				shadowOf(home).peekNextStartedActivity().getFlags());
 		Phone.follow(home, LoginActivity.class);
 	}
 
