@@ -102,7 +102,6 @@ public class ProgressArc extends BView {
 			canvas.drawArc(arcBounds, startAngle + direction * (firstSweepAngle + space),
 					direction * secondSweepAngle, false, secondPaint);
 		}
-		canvas.restore();
 	}
 
 	public void setPointer(RotatePointer pointer) {
