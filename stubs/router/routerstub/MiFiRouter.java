@@ -95,9 +95,9 @@ public class MiFiRouter {
 		return apikey;
 	}
 
-	/** A new SMS arrives in the inbox, unread. */
+	/** A new SMS arrives at the front of the inbox, which the device lists newest first, unread. */
 	public synchronized void receiveSms(String from, String text) {
-		state.inbox.add(state.message(from, text, 0));
+		state.inbox.add(0, state.message(from, text, 0));
 	}
 
 	public synchronized boolean isPoweredOn() {
@@ -179,8 +179,8 @@ public class MiFiRouter {
 			clients.add(client("android-phone", "192.168.0.101", DEFAULTS.PHONE_MAC, 1800));
 			clients.add(client("MacBook-Air", "192.168.0.102", "3C:15:C2:11:22:33", 5400));
 			clients.add(client("iPad", "192.168.0.103", "F0:DB:E2:44:55:66", 600));
-			inbox.add(message("13800138000", "晚上一起吃饭吗？", 1));
-			inbox.add(message("10086", "您本月已使用流量300M。", 0));
+			inbox.add(0, message("13800138000", "晚上一起吃饭吗？", 1));
+			inbox.add(0, message("10086", "您本月已使用流量300M。", 0));
 		}
 
 		/** status: 0 unread, 1 read */

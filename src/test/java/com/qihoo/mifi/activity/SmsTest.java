@@ -81,6 +81,13 @@ public class SmsTest extends AppCase {
 		assertEquals(0xFFFFFFFF, ((TextView) row(list, "10086").findViewById(R.id.tvFrom)).getCurrentTextColor());
 		assertEquals(list.getResources().getColor(R.color.read_color),
 				((TextView) row(list, "13800138000").findViewById(R.id.tvFrom)).getCurrentTextColor());
+		assertEquals("流量提醒", ((TextView) row(list, "10086").findViewById(R.id.tvContent)).getText().toString());
+
+		Phone.press(rows(list), "10086");
+		SmsDetailActivity detail = Phone.follow(list, SmsDetailActivity.class);
+		idleUntil(() -> rows(detail).getChildCount() == 2);
+		assertNotNull(Phone.find(rows(detail).getChildAt(0), "您本月已使用流量300M。"));
+		assertNotNull(Phone.find(rows(detail).getChildAt(1), "流量提醒"));
 	}
 
 	@Test
@@ -90,7 +97,7 @@ public class SmsTest extends AppCase {
 		SmsDetailActivity detail = Phone.follow(list, SmsDetailActivity.class);
 		assertEquals("10086", text(detail, R.id.headerTitle));
 		idleUntil(() -> "0".equals(text(home, R.id.tvUnReadCount)));
-		assertEquals(1, mailbox("inbox").getJSONObject(1).getIntValue("status"));
+		assertEquals(1, mailbox("inbox").getJSONObject(0).getIntValue("status"));
 		idleUntil(() -> rows(detail).getChildCount() > 0);
 		assertEquals(View.VISIBLE, rows(detail).getChildAt(0).findViewById(R.id.layoutLeft).getVisibility());
 		assertNotNull(Phone.find(rows(detail), "您本月已使用流量300M。"));
