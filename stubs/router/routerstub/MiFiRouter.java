@@ -71,11 +71,11 @@ public class MiFiRouter {
 		return instance;
 	}
 
-	private MiFiRouter(HttpServer server) {
+	private MiFiRouter(HttpServer server) throws IOException {
 		this.server = server;
 		server.createContext("/urls", ex -> reply(ex, new JSONObject().fluentPut("urls", new JSONArray().fluentAdd("/json-rpc"))));
 		server.createContext("/json-rpc/", this::handle);
-		update = new UpdateServer(server);
+		update = new UpdateServer();
 		server.start();
 	}
 
@@ -177,7 +177,7 @@ public class MiFiRouter {
 
 		State() {
 			clients.add(client("android-phone", "192.168.0.101", DEFAULTS.PHONE_MAC, 1800));
-			clients.add(client("MacBook-Air", "192.168.0.102", "3C:15:C2:11:22:33", 5400));
+			clients.add(client("小明的MacBook-Air", "192.168.0.102", "3C:15:C2:11:22:33", 5400));
 			clients.add(client("iPad", "192.168.0.103", "F0:DB:E2:44:55:66", 600));
 			inbox.add(0, message("13800138000", "晚上一起吃饭吗？", 1));
 			inbox.add(0, message("10086", "您本月已使用流量300M。", 0));

@@ -113,8 +113,9 @@ public class SMSManager {
     
     public void delSMS(List<SMSBean> smsBeanList) {
 		// Polling resumes once tmp reaches the message total over all conversations. tmp is shared
-		// with delSMS(SMSBean), which resets it.
+		// with delSMS(SMSBean), and each call resets it.
 		listLen = 0;
+		tmp = 0;
 		for (SMSBean bean : smsBeanList) {
 			listLen += bean.getMessageBeans().size();
 		}

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import routerstub.MiFiRouter;
+import routerstub.UpdateServer;
 
 /**
  * The phone around the app: its WiFi joined to the router stand-in, the screens it has opened,
@@ -58,8 +59,14 @@ import routerstub.MiFiRouter;
 public final class Phone {
 	private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-	/** Starts the router stand-in (with its defaults) and gives the phone 127.0.0.5 on its WiFi. */
+	/**
+	 * Starts the router stand-in (with its defaults), gives the phone 127.0.0.5 on its WiFi and has
+	 * it trust the update stand-in's certificate.
+	 */
 	public static MiFiRouter joinRouter() throws Exception {
+		System.setProperty("javax.net.ssl.trustStore", UpdateServer.KEYSTORE.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", new String(UpdateServer.KEYSTORE_PASSWORD));
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		MiFiRouter router = MiFiRouter.start();
 		Context app = RuntimeEnvironment.getApplication();
 		joinNetwork(WifiBean.NETID_NONE, null);

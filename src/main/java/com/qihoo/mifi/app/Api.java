@@ -47,7 +47,7 @@ public class Api {
       Toast.makeText(mContext, "获取apk信息出错， 请重试！", Toast.LENGTH_SHORT).show();
       return null;
     }
-    String url = "http://update.appstore.example/AppStore/getIsUpdate?vercode="+pi.versionCode+"&pname="+pi.packageName;
+    String url = "https://update.appstore.example/AppStore/getIsUpdate?vercode="+pi.versionCode+"&pname="+pi.packageName;
     return new HttpAsyncTask(mContext).httpGet(url, new JSONObject()).addHttpListener(new HttpListener() {
       
       @Override
@@ -229,7 +229,7 @@ public class Api {
       }else{
         params.put("ssid", ssid);
       }
-      params.put("broadcast", false);
+      params.put("broadcast", broadcast);
       params.put("security", security);
       params.put("mode", mode);
       params.put("maxUserCount", maxUserCount);

@@ -14,7 +14,7 @@ public class MiFiMethod {
 	private static StringEntity JSONObjectToStringEntity(JSONObject jsonobject) {
 		StringEntity entity = null;
 		try {
-			entity = new StringEntity(jsonobject.toString());
+			entity = new StringEntity(jsonobject.toString(), "text/plain", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

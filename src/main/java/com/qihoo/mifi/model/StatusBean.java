@@ -130,7 +130,7 @@ public class StatusBean implements Serializable {
      */
     public float getUsedFlowPercent() {
         float percent = 0.0f;
-        if (dataLimit < 0) {
+        if (dataLimit <= 0) {
             percent = 0;
         } else {
             // The product is computed as a long first and only then widened to float.

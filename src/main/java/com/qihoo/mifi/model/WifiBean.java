@@ -166,7 +166,7 @@ public class WifiBean {
 			case WPA_WPA2:
 				return "WPA/WPA2加密";
 			default:
-				return "wifi_security_wpa_wpa2";
+				return "WPA/WPA2加密";
 			}
 		case SECURITY_EAP:
 			return "802.1x加密";

@@ -45,7 +45,7 @@ public class MiFiService extends Service {
 	/**
 	 * Set on the Timer thread after a scan is started, and cleared by onScanOver.
 	 */
-	private static boolean isTimer = false;
+	private static volatile boolean isTimer = false;
 
 	/** 判断是否走的SelectWIFIActivity界面 **/
 	public static boolean isSelectWifiActivity = false;

@@ -43,7 +43,7 @@ public class NotificationShow {
     public int showNotification(int notifyId, int iconId, String tickerText,
             String contentTitle, String contentText, Intent intent) {
         // With FLAG_ONE_SHOT the PendingIntent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Notification notification = new Notification();
         notification.icon = iconId;

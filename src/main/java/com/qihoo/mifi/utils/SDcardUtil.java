@@ -42,12 +42,12 @@ public class SDcardUtil {
     /**
      * 获得sd卡总容量大小
      */
-    public static int getSdcardTotalSize() {
+    public static long getSdcardTotalSize() {
         File sdcardDir = Environment.getExternalStorageDirectory();
         StatFs sf = new StatFs(sdcardDir.getPath());
         int blockSize = sf.getBlockSize();
         int allBlocks = sf.getBlockCount();
-        return (int) (allBlocks * blockSize);
+        return (long) allBlocks * blockSize;
     }
 
     private SDcardUtil() {

@@ -131,7 +131,8 @@ public class Tools {
     }
 
     /**
-     * Returns "" only when the package lookup fails. A key absent from the meta-data returns null.
+     * Returns "" only when the package lookup fails. A key absent from the meta-data, or no
+     * meta-data at all, returns null.
      */
     public static String getMetaData(Context context, String key) {
         String ret = "";
@@ -139,7 +140,7 @@ public class Tools {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            ret = appInfo.metaData.getString(key);
+            ret = appInfo.metaData == null ? null : appInfo.metaData.getString(key);
             if (Tools.DEBUG)
                 Tools.e(context, "getMetaData key:" + key + " value:" + ret);
         } catch (PackageManager.NameNotFoundException e) {
@@ -391,8 +392,11 @@ public class Tools {
         try {
             // MODE_PRIVATE replaces any existing file. Any exception leaves ret false.
             OutputStream os = context.openFileOutput(fname, context.MODE_PRIVATE);
-            os.write(data);
-            os.close();
+            try {
+                os.write(data);
+            } finally {
+                os.close();
+            }
             ret = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -51,7 +51,6 @@ public class CircleView extends View {
 			mAnimator.cancel();
 			mAnimator = null;
 		}
-		// a zero data limit gives NaN or Infinity: they draw as empty and full
 		percent = percent > 1 ? 1 : percent > 0 ? percent : 0;
 		if (animate) {
 			mAnimator = ValueAnimator.ofFloat(mPercent, percent);

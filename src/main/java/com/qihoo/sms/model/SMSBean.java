@@ -103,6 +103,9 @@ public class SMSBean implements Serializable {
 	@Override
 	public String toString() {
 		String string = "";
+		if (messageBeans == null) {
+			return string;
+		}
 		for (MessageBean messageBean : messageBeans) {
 			string += "______from:" + from + "  "+ messageBean.toString();
 		}

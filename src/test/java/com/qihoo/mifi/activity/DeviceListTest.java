@@ -63,7 +63,7 @@ public class DeviceListTest extends AppCase {
 		act(devices, "iPad", R.id.set_offline);
 		idleUntil(() -> row(devices, "iPad") == null);
 		assertNull(row(devices, "iPad"));
-		assertNotNull(row(devices, "MacBook-Air"));
+		assertNotNull(row(devices, "小明的MacBook-Air"));
 		assertEquals(2, router.getState().getIntValue("currentUserCount"));
 	}
 
@@ -98,13 +98,14 @@ public class DeviceListTest extends AppCase {
 		idleUntil(() -> "blacklist".equals(router.getState().getString("filterMode")));
 
 		Phone.press(devices.findViewById(R.id.pagerindicator), "上网中");
-		idleUntil(() -> row(devices, "MacBook-Air") != null);
-		act(devices, "MacBook-Air", R.id.add_black);
+		idleUntil(() -> row(devices, "小明的MacBook-Air") != null);
+		act(devices, "小明的MacBook-Air", R.id.add_black);
 		idleUntil(() -> router.getState().getJSONArray("blacklist").size() == 1);
 		assertEquals("3C:15:C2:11:22:33", router.getState().getJSONArray("blacklist").getJSONObject(0).getString("macAddress"));
+		assertEquals("小明的MacBook-Air", router.getState().getJSONArray("blacklist").getJSONObject(0).getString("hostname"));
 		Phone.press(devices.findViewById(R.id.pagerindicator), "黑名单");
 		ListView black = (ListView) devices.findViewById(R.id.lv_td_list);
-		idleUntil(() -> find(black, "MacBook-Air") != null);
+		idleUntil(() -> find(black, "小明的MacBook-Air") != null);
 		assertNotNull(find(black, "3C:15:C2:11:22:33"));
 	}
 }

@@ -28,7 +28,8 @@ public class TrafficManagerTest extends AppCase {
 	public void openTraffic() {
 		Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
 		screen = Phone.open(TrafficManagerActivity.class);
-		idleUntil(() -> text(screen, R.id.tv_ltm_total_time).length() > 0 && text(screen, R.id.percent).length() > 0);
+		idleUntil(() -> text(screen, R.id.tv_ltm_total_time).length() > 0 && text(screen, R.id.percent).length() > 0
+				&& text(screen, R.id.tv_ltm_used).length() > 0);
 	}
 
 	@Test

@@ -5,7 +5,7 @@ import static com.qihoo.mifi.Phone.idleUntil;
 import static com.qihoo.mifi.Phone.text;
 import static com.qihoo.mifi.Phone.toast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class WiFiEditTest extends AppCase {
 		idleUntil(() -> router.getApikey() == null);
 		assertEquals("我的WiFi", router.getState().getString("ssid"));
 		assertEquals("87654321", router.getState().getString("wifiPassword"));
-		assertFalse(router.getState().getBooleanValue("broadcast"));
+		assertTrue(router.getState().getBooleanValue("broadcast"));
 		assertEquals("设置成功,将自动重启360随身WiFi设备,请稍候!", toast());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
 				shadowOf(home).peekNextStartedActivity().getFlags());

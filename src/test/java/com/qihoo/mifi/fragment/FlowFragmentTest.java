@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.qihoo.mifi.AppCase;
 import com.qihoo.mifi.Phone;
 import com.qihoo.mifi.activity.WelcomeActivity;
+import com.qihoo.mifi.view.CircleView;
 import com.qihoo.wifi4G.R;
 
 import org.junit.Test;
@@ -51,5 +52,7 @@ public class FlowFragmentTest extends AppCase {
 		idleUntil(() -> text(home, R.id.tvTotalFlow).length() > 0);
 		assertEquals("共0M", text(home, R.id.tvTotalFlow));
 		assertEquals("0K", text(home, R.id.tvUnusedFlow));
+		Phone.idle(600);
+		assertEquals(0f, ((CircleView) home.findViewById(R.id.viewLeftCircle)).getPercent(), 0f);
 	}
 }

@@ -52,6 +52,9 @@ public class SmsBean {
 	@Override
 	public String toString() {
 		String str = "";
+		if (messages == null) {
+			return str;
+		}
 		for (MessageBean messageBean : messages) {
 			str += messageBean.getFrom() + " " + messageBean.getContent();
 		}
