@@ -150,8 +150,12 @@ public class Popup extends PopupWindow {
         // 0x70000000 is black at alpha 0x70 (112 of 255).
         mask.setBackgroundColor(1879048192);
         // A tap outside the panel counts as cancel; the close callback runs before the slide-out.
+        // Once a button, the back key or the mask has started the close, further taps are ignored.
         mask.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (Popup.this.click_state != 0) {
+                    return;
+                }
                 Popup.this.click_state = 2;
                 if (Popup.this.CloseCallBack != null) {
                     Popup.this.CloseCallBack.close();

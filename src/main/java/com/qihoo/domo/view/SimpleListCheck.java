@@ -29,7 +29,7 @@ public class SimpleListCheck extends RelativeLayout {
 	private GestureDetector gestureDetector;
 	private FrameLayout viewLine;
 	private boolean checked = false;
-	private int enableColor = 0x00FF0000;
+	private int enableColor = 0xFFFF0000;
 	private int disableColor = 0xFFCCCCCC;
 	private String title = "";
 	private int titleColor = 0xff000000;

@@ -38,6 +38,8 @@ public class AdminEditActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         HttpAsyncTask.cancel(mSaveTask);
+        // a cancelled task never reaches onResult, which closes the dialog
+        closeProgressDialog();
     }
 
     @Override

@@ -351,7 +351,10 @@ public class FlowSetActivity extends BaseActivity implements View.OnClickListene
 			CalibrationClass calibrationClass = ParserUtil.parserToCalibrationClass(jsonObject);
 			if (Result.success(jsonObject)) {
 				cbFlowMonitor.setEnabled(true);
+				// Showing the flag read is no change of the user's, so nothing is written back.
+				cbFlowMonitor.setOnCheckedChangeListener(null);
 				cbFlowMonitor.setChecked(calibrationClass.result.caliFlag);
+				cbFlowMonitor.setOnCheckedChangeListener(FlowSetActivity.this);
 			}
 			super.onSuccess(jsonObject);
 		}

@@ -23,6 +23,10 @@ public class IndexActivity extends BaseActivity {
 		new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
+				// Back during the splash has finished this screen already.
+				if (isFinishing()) {
+					return false;
+				}
 				startMyActivity(LoginActivity.class);
 				finish();
 				return false;

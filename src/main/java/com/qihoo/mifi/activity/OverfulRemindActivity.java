@@ -70,8 +70,11 @@ public class OverfulRemindActivity extends BaseActivity implements View.OnClickL
 				if (success) {
 					MobileDataBean mobileDataBean = JSONUtils.jsonToClass(result.optJSONObject("result"),
 							MobileDataBean.class);
-					// dataNotify 1 checks the box; any other value unchecks it.
+					// dataNotify 1 checks the box; any other value unchecks it. Showing what was
+					// read is no change of the user's, so nothing is written back.
+					cbExcessRemind.setOnCheckedChangeListener(null);
 					cbExcessRemind.setChecked(mobileDataBean.dataNotify == 1 ? true : false);
+					cbExcessRemind.setOnCheckedChangeListener(OverfulRemindActivity.this);
 				}
 			}
 		}).execute();

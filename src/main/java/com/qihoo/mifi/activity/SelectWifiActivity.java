@@ -282,9 +282,13 @@ public class SelectWifiActivity extends BaseActivity implements OnItemClickListe
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			// The header, which shows the current connection, has no entry.
+			if (position < mListView.getHeaderViewsCount()) {
+				return true;
+			}
 			final WifiBean bean = mWifiAdapter.getItemData(position - mListView.getHeaderViewsCount());
-			// Entries whose netId is -1 get no dialog.
-			if(bean.netId != -1){
+			// Entries with no saved configuration (netId -1, or -10 once forgotten) get no dialog.
+			if(bean.netId >= 0){
 				View v = LayoutInflater.from(mContext).inflate(R.layout.view_wifi_info, null);
 				TextView tvSSID = (TextView) v.findViewById(R.id.tvSSID);
 				TextView tvEncryptName = (TextView) v.findViewById(R.id.tvEncryptName);

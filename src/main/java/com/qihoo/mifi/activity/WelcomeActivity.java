@@ -227,6 +227,8 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
         mWiFiBinder.stopWifiScan();
         MiFiClient.client.cancelRequests(this, true);
         HttpAsyncTask.cancel(mUpdateTask);
+        // also when the screen is recreated without finish()
+        mSmsManager.removeSMSListener(this);
     }
     
     @Override

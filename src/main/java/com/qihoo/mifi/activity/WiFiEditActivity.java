@@ -51,6 +51,8 @@ public class WiFiEditActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         HttpAsyncTask.cancel(mSaveTask);
+        // a cancelled task never reaches onResult, which closes the dialog
+        closeProgressDialog();
     }
     
     HttpListener mWiFiStatusHttpListener = new HttpListener() {
@@ -103,6 +105,8 @@ public class WiFiEditActivity extends BaseActivity implements View.OnClickListen
         int security = mWiFiSettingBean.security;
         if (security == 0 ) {
             if (TextUtils.isEmpty(wifiPassword)) {
+                // 无密码：网络保持开放，只改名称
+                changeNomalMethod(wifiName, security, mWiFiSettingBean.mode, mWiFiSettingBean.maxUserCount, wifiPassword);
                 return;
             }
             int wifiPasswordLen = wifiPassword.length();
@@ -154,7 +158,7 @@ public class WiFiEditActivity extends BaseActivity implements View.OnClickListen
     }
     
     private void changeNomalMethod(String ssid, int security, int mode, int maxCount, String pwd) {
-        Api.getApi(mContext).setWiFi(ssid, security, pwd, true, maxCount, mode).addHttpListener(setWiFiHttpListener).execute();
+        mSaveTask = Api.getApi(mContext).setWiFi(ssid, security, pwd, true, maxCount, mode).addHttpListener(setWiFiHttpListener).execute();
     }
     
     HttpListener setWiFiHttpListener = new HttpListener() {

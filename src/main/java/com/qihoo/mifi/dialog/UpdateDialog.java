@@ -62,6 +62,8 @@ public class UpdateDialog extends MifiDialog {
 						String downloadUrl = data.optString("url");
 						Uri uri = Uri.parse(downloadUrl);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
+						// The dialog may be built on a service's or the application's context.
+						it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						P.mContext.startActivity(it);
 					}catch(Exception e){
 						Toast.makeText(P.mContext, "更新下载出错！", Toast.LENGTH_SHORT).show();

@@ -44,6 +44,8 @@ public class BlackListFragment extends Fragment {
 
     private LinearLayout mLoading;
     private TextView Loading_tv;
+    /** GETs of the list sent again after an error since the page was last shown; three at most */
+    private int mRetries = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -93,6 +95,7 @@ public class BlackListFragment extends Fragment {
 	super.setUserVisibleHint(isVisibleToUser);
 	// The list is fetched every time the page becomes visible, not once in onCreateView.
 	if (isVisibleToUser) {
+	    mRetries = 0;
 	    MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
 	}
     }
@@ -153,13 +156,15 @@ public class BlackListFragment extends Fragment {
 	    mLoading.setVisibility(View.GONE);
 	    FilterListClass filterListClass = ParserUtil
 		    .parserToFilterListClass(jsonObject);
-	    // errorCode "0" replaces the list. Any other code sends the same GET again, and this
-	    // repeats until a "0" reply arrives.
+	    // errorCode "0" replaces the list. Any other code sends the same GET again, up to three
+	    // times, and then tells the user.
 	    if (filterListClass.errorCode.equals("0")) {
 		updatablackList(filterListClass.result.filters);
-	    } else {
+	    } else if (mRetries++ < 3) {
 		MiFiMethod
 			.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+	    } else if (isAdded()) {
+		Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
 	    }
 	    super.onSuccess(jsonObject);
 	}
@@ -167,8 +172,12 @@ public class BlackListFragment extends Fragment {
 	@Override
 	public void onFailure(Throwable error, JSONObject jsonobject) {
 	    super.onFailure(error, jsonobject);
-	    // A failed request is retried at once with this same handler.
-	    MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+	    // A failed request is retried at once with this same handler, up to three times.
+	    if (mRetries++ < 3) {
+		MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+	    } else if (isAdded()) {
+		Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
+	    }
 	}
     };
 

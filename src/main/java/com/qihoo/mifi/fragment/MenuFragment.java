@@ -133,8 +133,10 @@ public class MenuFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Cancels every pending request started with this activity as context, interrupting
-		// running ones, so their handlers do not touch a torn-down view.
+		// running ones, so their handlers do not touch a torn-down view. A read still waiting to be
+		// posted is dropped too.
 		MiFiClient.client.cancelRequests(getActivity(), true);
+		handler.removeCallbacks(getSwitch);
 	}
 
 
@@ -347,9 +349,12 @@ public class MenuFragment extends BaseFragment {
 	};
 
 	private Handler handler = new Handler();
+	/** reads sent again after an error since the last getSwitch; three at most between them */
+	private int mRetries = 0;
 	private Runnable getSwitch = new Runnable() {//定时器
 		@Override
 		public void run() {
+			mRetries = 0;
 			MiFiMethod.getMiFi_NetWork(getActivity(), network_ResponseHandler_get);
 			MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
 			MiFiMethod.getMiFi_PS(getActivity(), ps_ResponseHandler_get);
@@ -386,13 +391,13 @@ public class MenuFragment extends BaseFragment {
 			Log.e("mfnetwork", jsonObject.toString());
 			NetWorkDataClass netWorkClass = ParserUtil.parserToNetWorkDataClass(jsonObject);
 			// On an error code or a failed request the GET handlers re-issue the same request
-			// right away, with no delay or retry count. The toggle becomes clickable only once
-			// errorCode is "0".
+			// right away, three times at most between them. The toggle becomes clickable only
+			// once errorCode is "0".
 			if (netWorkClass.errorCode.equals("0")) {
 				setNetworkSwitch(netWorkClass.result);
 				if (!fun_networktype.isClickable())
 					fun_networktype.setClickable(true);
-			} else {
+			} else if (mRetries++ < 3) {
 				MiFiMethod.getMiFi_NetWork(getActivity(), network_ResponseHandler_get);
 			}
 			super.onSuccess(jsonObject);
@@ -400,7 +405,9 @@ public class MenuFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(Throwable error, JSONObject response) {
-			MiFiMethod.getMiFi_NetWork(getActivity(), network_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_NetWork(getActivity(), network_ResponseHandler_get);
+			}
 			super.onFailure(error, response);
 		}
 	};
@@ -415,7 +422,7 @@ public class MenuFragment extends BaseFragment {
 				setFilterSwitch(filterClass.result);
 				if (!fun_filter.isClickable())
 					fun_filter.setClickable(true);
-			} else {
+			} else if (mRetries++ < 3) {
 				MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
 			}
 			super.onSuccess(jsonObject);
@@ -423,7 +430,9 @@ public class MenuFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(Throwable error, JSONObject response) {
-			MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+			}
 			super.onFailure(error, response);
 		}
 
@@ -439,7 +448,7 @@ public class MenuFragment extends BaseFragment {
 				setPSModeSwitch(psClass.result);
 				if (!fun_psmode.isClickable())
 					fun_psmode.setClickable(true);
-			} else {
+			} else if (mRetries++ < 3) {
 				MiFiMethod.getMiFi_PS(getActivity(), ps_ResponseHandler_get);
 			}
 			super.onSuccess(jsonObject);
@@ -447,7 +456,9 @@ public class MenuFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(Throwable error, JSONObject response) {
-			MiFiMethod.getMiFi_PS(getActivity(), ps_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_PS(getActivity(), ps_ResponseHandler_get);
+			}
 			super.onFailure(error, response);
 		}
 
@@ -464,7 +475,7 @@ public class MenuFragment extends BaseFragment {
 				setCalibrationSwitch(calibrationClass.result);
 				if (!fun_calibration.isClickable())
 					fun_calibration.setClickable(true);
-			} else {
+			} else if (mRetries++ < 3) {
 				MiFiMethod.getMiFi_Calibration(getActivity(), calibration_ResponseHandler_get);
 			}
 			super.onSuccess(jsonObject);
@@ -472,7 +483,9 @@ public class MenuFragment extends BaseFragment {
 
 		@Override
 		public void onFailure(Throwable error, JSONObject response) {
-			MiFiMethod.getMiFi_Calibration(getActivity(), calibration_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_Calibration(getActivity(), calibration_ResponseHandler_get);
+			}
 			super.onFailure(error, response);
 		}
 

@@ -35,6 +35,8 @@ public class WhiteListFragment extends Fragment {
 
     private LinearLayout mLoading;
     private TextView Loading_tv;
+    /** GETs of the list sent again after an error since the page was last shown; three at most */
+    private int mRetries = 0;
     private ListView mListView;
     private DeviceAdapter mAdapter;
     /**
@@ -91,6 +93,7 @@ public class WhiteListFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The list is fetched every time the page becomes visible, not once at creation.
         if (isVisibleToUser) {
+            mRetries = 0;
             MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
         }
     }
@@ -159,13 +162,15 @@ public class WhiteListFragment extends Fragment {
         public void onSuccess(JSONObject jsonObject) {
             mLoading.setVisibility(View.GONE);
             FilterListClass filterListClass = ParserUtil.parserToFilterListClass(jsonObject);
-            // A non-"0" code, or a failure, re-requests at once with this same handler. Requests
-            // therefore repeat until a "0" reply arrives.
+            // A non-"0" code, or a failure, re-requests at once with this same handler, up to
+            // three times, and then tells the user.
             if (filterListClass.errorCode.equals("0")) {
                 updataWhiteList(filterListClass.result.filters);
-            } else {
+            } else if (mRetries++ < 3) {
                 //请求不到数据时再次请求
                 MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+            } else if (isAdded()) {
+                Toast.makeText(getActivity(), "请求错误", Toast.LENGTH_LONG).show();
             }
             super.onSuccess(jsonObject);
         }
@@ -173,7 +178,11 @@ public class WhiteListFragment extends Fragment {
         @Override
         public void onFailure(Throwable error, JSONObject jsonObject) {
             //请求失败时再次请求
-            MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+            if (mRetries++ < 3) {
+                MiFiMethod.getMiFi_Filter(getActivity(), filter_ResponseHandler_get);
+            } else if (isAdded()) {
+                Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_LONG).show();
+            }
             super.onFailure(error, jsonObject);
         }
     };

@@ -3,6 +3,7 @@ package com.qihoo.mifi.activity;
 import static com.qihoo.mifi.Phone.find;
 import static com.qihoo.mifi.Phone.idleUntil;
 import static com.qihoo.mifi.Phone.text;
+import static com.qihoo.mifi.Phone.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -86,6 +87,17 @@ public class DeviceListTest extends AppCase {
 		white.getChildAt(0).findViewById(R.id.iv_vi_img).performClick();
 		idleUntil(() -> white.getChildCount() == 1);
 		assertEquals(1, router.getState().getJSONArray("whitelist").size());
+	}
+
+	@Test
+	public void blackListSaysSoWhenTheRouterKeepsRefusing() {
+		WelcomeActivity home = Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
+		DeviceListActivity.show(home, 2);
+		DeviceListActivity devices = Phone.follow(home, DeviceListActivity.class);
+		router.reset(); // restarted: the app's key is no longer valid
+		Phone.press(devices.findViewById(R.id.pagerindicator), "黑名单");
+		idleUntil(() -> "请求错误".equals(toast()));
+		assertEquals("请求错误", toast());
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class SelectWifiTest extends AppCase {
 		SelectWifiActivity picker = Phone.open(SelectWifiActivity.class);
 		idleUntil(() -> list(picker).getChildCount() > 3);
 		ListView rows = list(picker);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
 		View row = Phone.find(rows, MiFiRouter.DEFAULTS.SSID);
 		while (row.getParent() != rows) {
 			row = (View) row.getParent();

@@ -57,6 +57,8 @@ public class TrafficManagerTest extends AppCase {
 		stepper.findViewById(R.id.iv_vdcn_minus).performClick();
 		assertEquals("上限提醒75%", ((android.widget.TextView) stepper.findViewById(R.id.tv_vdcn_num)).getText().toString());
 		press(stepper, "确定");
+		// a tap on the dimmed mask while the panel slides out does not turn the save into a cancel
+		((android.view.ViewGroup) stepper).getChildAt(0).performClick();
 		idleUntil(() -> "75%".equals(text(screen, R.id.percent)));
 		assertEquals(75, router.getState().getIntValue("preCaution"));
 	}

@@ -76,6 +76,16 @@ public class WiFiEditTest extends AppCase {
 	}
 
 	@Test
+	public void openNetworkTakesANewNameWithNoPassword() {
+		Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
+		router.setWifiSecurity(0, "");
+		save(open(), "other", "");
+		idleUntil(() -> router.getApikey() == null);
+		assertEquals("other", router.getState().getString("ssid"));
+		assertEquals(0, router.getState().getIntValue("security"));
+	}
+
+	@Test
 	public void unchangedOrEmptyNameIsRefused() {
 		Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
 		WiFiEditActivity screen = open();

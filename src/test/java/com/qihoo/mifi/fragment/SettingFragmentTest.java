@@ -10,6 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+
 import com.qihoo.mifi.AppCase;
 import com.qihoo.mifi.Phone;
 import com.qihoo.mifi.activity.LoginActivity;
@@ -19,6 +24,7 @@ import com.qihoo.mifi.utils.Storage;
 import com.qihoo.wifi4G.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,12 +64,19 @@ public class SettingFragmentTest extends AppCase {
 	}
 
 	@Test
-	public void updateCheckShowsTheNewerVersion() {
+	public void updateCheckShowsTheNewerVersion() throws Exception {
+		// the phone joins the MiFi before logging in, so the service's connection check is the first to use the Api
+		Phone.joinNetwork(Phone.saveNetwork(MiFiRouter.DEFAULTS.SSID, true), MiFiRouter.DEFAULTS.SSID);
+		Phone.broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+				((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
 		WelcomeActivity home = openMenu();
 		router.getUpdateServer().setLatest(2, "修复了若干问题", "http://update.appstore.example/app.apk");
 		home.findViewById(R.id.btnCheckUpdate).performClick();
 		idleUntil(() -> Phone.find(dialog(), "修复了若干问题") != null);
 		assertNotNull(Phone.find(dialog(), "软件更新"));
+		press(dialog(), "更新");
+		assertEquals("http://update.appstore.example/app.apk",
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 	}
 
 	@Test
