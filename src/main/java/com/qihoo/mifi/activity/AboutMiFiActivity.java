@@ -109,6 +109,8 @@ public class AboutMiFiActivity extends Activity {
         return res;
     }
 
+    /** status reads sent again after a failure; three at most */
+    private int mRetries = 0;
     private AsyncHttpResponseHandler statusResponseHandler = new JsonHttpResponseHandler() {
         public void onSuccess(JSONObject jsonObject) {
             StatusClass statusClass = ParserUtil.parserToStatuseData(jsonObject);
@@ -120,9 +122,11 @@ public class AboutMiFiActivity extends Activity {
         }
 
         public void onFailure(Throwable error, JSONObject jsonObject) {
-            // Each failure reissues the status request with the same handler, so it repeats until
-            // one succeeds or the requests are cancelled.
-            MiFiMethod.getMiFi_Status(AboutMiFiActivity.this, statusResponseHandler);
+            // Each failure reissues the status request with the same handler, three times at most,
+            // until one succeeds or the requests are cancelled.
+            if (mRetries++ < 3) {
+                MiFiMethod.getMiFi_Status(AboutMiFiActivity.this, statusResponseHandler);
+            }
             super.onFailure(error, jsonObject);
         }
 

@@ -57,8 +57,10 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 	private static final int NET_MODE_2G = 8;
 
 	private View view;
+	/** reads sent again after an error or a failure; three at most between them */
+	private int mRetries = 0;
 	/**
-	 * On a non-"0" errorCode or a failure the same request is sent again, with no limit, so
+	 * On a non-"0" errorCode or a failure the same request is sent again, three times at most, so
 	 * slc_lock stays disabled until a reply with errorCode "0" arrives.
 	 */
 	private AsyncHttpResponseHandler statusResponseHandler = new JsonHttpResponseHandler() {
@@ -70,7 +72,7 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 					slc_lock.setClickable(true);
 				}
 				initView_NetSwitch(statusData.result.connectionStatus);
-			} else {
+			} else if (mRetries++ < 3) {
 				MiFiMethod.getMiFi_Status(NetWorkManagerActivity.this, statusResponseHandler);
 			}
 			super.onSuccess(jsonObject);
@@ -78,7 +80,9 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void onFailure(Throwable error, JSONObject jsonobject) {
-			MiFiMethod.getMiFi_Status(NetWorkManagerActivity.this, statusResponseHandler);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_Status(NetWorkManagerActivity.this, statusResponseHandler);
+			}
 			super.onFailure(error, jsonobject);
 		}
 	};
@@ -96,7 +100,7 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 					rl_network.setClickable(true);
 				}
 				initView_NetWorkType(netData.result.netMode);
-			} else {
+			} else if (mRetries++ < 3) {
 				MiFiMethod.getMiFi_NetWork(NetWorkManagerActivity.this, network_ResponseHandler_get);
 			}
 			super.onSuccess(jsonObject);
@@ -104,7 +108,9 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void onFailure(Throwable error, JSONObject jsonobject) {
-			MiFiMethod.getMiFi_NetWork(NetWorkManagerActivity.this, network_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_NetWork(NetWorkManagerActivity.this, network_ResponseHandler_get);
+			}
 			super.onFailure(error, jsonobject);
 		}
 	};

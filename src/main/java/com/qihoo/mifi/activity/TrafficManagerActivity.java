@@ -138,6 +138,8 @@ public class TrafficManagerActivity extends Activity implements View.OnClickList
 	}
 
 	// 预警线流量设置
+	/** reads sent again after an error or a failure; three at most between them */
+	private int mRetries = 0;
 	private AsyncHttpResponseHandler precaution_ResponseHandler_get = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject response) {
@@ -145,9 +147,9 @@ public class TrafficManagerActivity extends Activity implements View.OnClickList
 
 			if (precaution.errorCode.equals("0")) {
 				setPrecaution(precaution.result);
-			} else {
-				// A non-"0" errorCode re-issues the same request at once with this handler,
-				// repeating until the server returns "0".
+			} else if (mRetries++ < 3) {
+				// A non-"0" errorCode re-issues the same request at once with this handler, three
+				// times at most.
 				MiFiMethod.getMiFi_Precaution(TrafficManagerActivity.this, precaution_ResponseHandler_get);
 			}
 
@@ -157,7 +159,9 @@ public class TrafficManagerActivity extends Activity implements View.OnClickList
 		@Override
 		public void onFailure(Throwable error, JSONObject response) {
 			// A network failure retries at once the same way, with no delay between attempts.
-			MiFiMethod.getMiFi_Precaution(TrafficManagerActivity.this, precaution_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_Precaution(TrafficManagerActivity.this, precaution_ResponseHandler_get);
+			}
 			super.onFailure(error, response);
 		}
 
@@ -214,7 +218,7 @@ public class TrafficManagerActivity extends Activity implements View.OnClickList
 				// Decides what a click on the calibration button does: send the SMS calibration,
 				// or only show a toast.
 				caliFlag = calibration.result.caliFlag;
-			} else {
+			} else if (mRetries++ < 3) {
 				MiFiMethod.getMiFi_Calibration(TrafficManagerActivity.this, calibration_ResponseHandler_get);
 			}
 
@@ -223,7 +227,9 @@ public class TrafficManagerActivity extends Activity implements View.OnClickList
 
 		@Override
 		public void onFailure(Throwable error, JSONObject response) {
-			MiFiMethod.getMiFi_Calibration(TrafficManagerActivity.this, calibration_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_Calibration(TrafficManagerActivity.this, calibration_ResponseHandler_get);
+			}
 			super.onFailure(error, response);
 		}
 	};

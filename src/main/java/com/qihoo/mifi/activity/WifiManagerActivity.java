@@ -118,6 +118,7 @@ public class WifiManagerActivity extends BaseActivity {
 	public void onResume() {
 		// Settings are fetched only the first time. Later resumes redraw from the cached bean.
 		if (mWiFiSettingBean == null) {
+			mRetries = 0;
 			MiFiMethod.getMiFi_WiFi_status(WifiManagerActivity.this,
 					wifi_status_ResponseHandler_get);
 		} else {
@@ -189,6 +190,8 @@ public class WifiManagerActivity extends BaseActivity {
 		context.startActivity(intent);
 	}
 
+	/** reads sent again after an error or a failure; three at most between them */
+	private int mRetries = 0;
 	private AsyncHttpResponseHandler wifi_status_ResponseHandler_get = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject jsonObject) {
@@ -202,9 +205,9 @@ public class WifiManagerActivity extends BaseActivity {
 				mWiFiSettingBean.password = Base64.decode_to_string(wiFiSettingClass.result.password);
 				InitView(wiFiSettingClass.result);
 				setClickable(true);
-			} else {
-				// On a nonzero errorCode the same request is sent again, so the controls stay
-				// disabled until a reply with errorCode "0" arrives.
+			} else if (mRetries++ < 3) {
+				// On a nonzero errorCode the same request is sent again, three times at most, so
+				// the controls stay disabled until a reply with errorCode "0" arrives.
 				MiFiMethod.getMiFi_WiFi_status(WifiManagerActivity.this,
 						wifi_status_ResponseHandler_get);
 			}
@@ -214,8 +217,10 @@ public class WifiManagerActivity extends BaseActivity {
 		@Override
 		public void onFailure(Throwable e, JSONObject errorResponse) {
 			// Failures re-send the request in the same way.
-			MiFiMethod.getMiFi_WiFi_status(WifiManagerActivity.this,
-					wifi_status_ResponseHandler_get);
+			if (mRetries++ < 3) {
+				MiFiMethod.getMiFi_WiFi_status(WifiManagerActivity.this,
+						wifi_status_ResponseHandler_get);
+			}
 			super.onFailure(e, errorResponse);
 		}
 	};

@@ -16,6 +16,7 @@ import com.qihoo.mifi.Phone;
 import com.qihoo.wifi4G.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import routerstub.MiFiRouter;
 
@@ -90,12 +91,17 @@ public class DeviceListTest extends AppCase {
 	}
 
 	@Test
-	public void blackListSaysSoWhenTheRouterKeepsRefusing() {
+	public void filterListsSaySoWhenTheRouterKeepsRefusing() {
 		WelcomeActivity home = Phone.login(MiFiRouter.DEFAULTS.USER, MiFiRouter.DEFAULTS.PASSWORD);
 		DeviceListActivity.show(home, 2);
 		DeviceListActivity devices = Phone.follow(home, DeviceListActivity.class);
 		router.reset(); // restarted: the app's key is no longer valid
 		Phone.press(devices.findViewById(R.id.pagerindicator), "黑名单");
+		idleUntil(() -> "请求错误".equals(toast()));
+		assertEquals("请求错误", toast());
+		ShadowToast.reset();
+		DeviceListActivity.show(home, 1);
+		Phone.press(Phone.follow(home, DeviceListActivity.class).findViewById(R.id.pagerindicator), "白名单");
 		idleUntil(() -> "请求错误".equals(toast()));
 		assertEquals("请求错误", toast());
 	}
