@@ -137,9 +137,9 @@ public class TrafficManagerActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	// 预警线流量设置
 	/** reads sent again after an error or a failure; three at most between them */
 	private int mRetries = 0;
+	// 预警线流量设置
 	private AsyncHttpResponseHandler precaution_ResponseHandler_get = new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(JSONObject response) {
