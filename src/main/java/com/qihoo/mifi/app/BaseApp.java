@@ -115,7 +115,7 @@ public class BaseApp extends Application {
       Method getString = Build.class.getDeclaredMethod("getString", String.class);
       getString.setAccessible(true);
       Object obj = getString.invoke(null, "net.hostname");
-      return (String) obj.toString();
+      return obj.toString();
     } catch (Exception e) {
     }
     return defValue;
@@ -150,7 +150,7 @@ public class BaseApp extends Application {
   private boolean isConnecting = false;
   private HashSet<MifiListener> mList = new HashSet<MifiListener>();
 
-  private ServiceConnection sServiceConnection = new ServiceConnection() {
+  private ServiceConnection mServiceConnection = new ServiceConnection() {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -251,7 +251,7 @@ public class BaseApp extends Application {
 
   private void startService() {
     Intent serviceIntent = new Intent(this, MiFiService.class);
-    bindService(serviceIntent, sServiceConnection, BIND_AUTO_CREATE);
+    bindService(serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
     isConnecting = true;
   }
 
@@ -263,7 +263,7 @@ public class BaseApp extends Application {
       mService = null;
     }
     try {
-      unbindService(sServiceConnection);
+      unbindService(mServiceConnection);
       stopService(new Intent(this, MiFiService.class));
     } catch (Exception e) {
     }

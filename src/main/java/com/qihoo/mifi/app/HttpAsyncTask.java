@@ -98,9 +98,9 @@ public class HttpAsyncTask {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public HttpAsyncTask execute() {
 		if(Utils.hasHoneycomb()) {
-			mAsyncTask.executeOnExecutor(mExecutor, new Void[0]);
+			mAsyncTask.executeOnExecutor(mExecutor);
 		}else{
-			mAsyncTask.execute(new Void[0]);
+			mAsyncTask.execute();
 		}
 		return this;
 	}
@@ -134,8 +134,7 @@ public class HttpAsyncTask {
 	private HttpPost createHttpPost(String url, JSONObject params) throws UnsupportedEncodingException {
 		String s = url;
 		if(mIsNeedApiKey) {
-			 s = new StringBuilder(String.valueOf(url)).append("?apikey=").
-						append(BaseApp.api_key).toString();
+			 s = url + "?apikey=" + BaseApp.api_key;
 		}
 		HttpPost post = new HttpPost(s);
 		
@@ -187,7 +186,7 @@ public class HttpAsyncTask {
 				try {
 					if(!NetUtil.isNetConnected(mContext)) {
 						return Result.createErrorJson(
-								"1", Result.getErrorDesc(mContext, "1"));
+								Result.ERROR_NETWORK, Result.getErrorDesc(mContext, Result.ERROR_NETWORK));
 					}
 					
 					HttpUriRequest httpRequest;
@@ -196,9 +195,8 @@ public class HttpAsyncTask {
 					}else{
 						httpRequest = createHttpPost(mUrl, mParams);
 					}
-					MyLog.d(TAG, new StringBuilder("http请求：").
-							append(mHttpType == HTTP_GET ? "GET" : "POST").append(" url：").
-							append(httpRequest.getURI()).toString());
+					MyLog.d(TAG, "http请求：" + (mHttpType == HTTP_GET ? "GET" : "POST") + " url："
+							+ httpRequest.getURI());
 					if(mParams != null) {
 						MyLog.d(TAG, "http请求参数：" + mParams.toString());
 					}
@@ -207,9 +205,9 @@ public class HttpAsyncTask {
 					HttpConnectionParams.setConnectionTimeout(httpParams, mTimeout);
 					HttpConnectionParams.setSoTimeout(httpParams, mTimeout);
 					
-					DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParams);
+					DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 					
-					HttpResponse httpResponse = mHttpClient.execute(httpRequest);
+					HttpResponse httpResponse = httpClient.execute(httpRequest);
 					
 					if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
@@ -224,7 +222,7 @@ public class HttpAsyncTask {
 				} catch (SocketTimeoutException e) {
 					MyLog.e(TAG, e);
 					return Result.createErrorJson(
-							"4", Result.getErrorDesc(mContext, "4"));
+							Result.ERROR_TIMEOUT, Result.getErrorDesc(mContext, Result.ERROR_TIMEOUT));
 				} catch (HttpHostConnectException e) {
 					MyLog.e(TAG, e);
 				} catch (ConnectException e) {
@@ -234,12 +232,12 @@ public class HttpAsyncTask {
 				} catch (JSONException e) {
 					MyLog.e(TAG, e);
 					return Result.createErrorJson(
-							"2", Result.getErrorDesc(mContext, "2"));
+							Result.ERROR_JSON, Result.getErrorDesc(mContext, Result.ERROR_JSON));
 				}catch(Exception e) {
 					MyLog.e(TAG, e);
 				}
 				return Result.createErrorJson(
-						"5", Result.getErrorDesc(mContext, "5"));
+						Result.ERROR_HTTP_HOST, Result.getErrorDesc(mContext, Result.ERROR_HTTP_HOST));
 			}
 
 			@Override
