@@ -52,7 +52,7 @@ public class MiFiService extends Service {
 
 	
 	
-	private ServiceBinder sBinder = new ServiceBinder();//实例绑定
+	private ServiceBinder mBinder = new ServiceBinder();//实例绑定
 
 	public static boolean isInstanceCreated() {
 
@@ -66,7 +66,7 @@ public class MiFiService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return sBinder;
+		return mBinder;
 	}
 
 	@Override

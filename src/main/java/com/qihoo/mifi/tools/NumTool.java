@@ -56,7 +56,7 @@ public class NumTool {
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
-		public boolean handleMessage(Message paramMessage) {
+		public boolean handleMessage(Message msg) {
 			excute();
 			return false;
 		}
