@@ -62,12 +62,8 @@ public class Base64 {
 			aux[1]=(bin[0]&3)*(int)Math.pow(2,4)+((bin[1] >>> 4)&15);
 			aux[2]=(bin[1]&15)*(int)Math.pow(2,2)+((bin[2] >>> 6)&3);
 			aux[3]=bin[2]&63; 
-			stringacod = new StringBuilder(String.valueOf(stringacod))
-			.append(base64codes.charAt(aux[0]))
-			.append(base64codes.charAt(aux[1]))
-			.append(base64codes.charAt(aux[2]))
-			.append(base64codes.charAt(aux[3]))
-			.toString();			
+			stringacod = stringacod + base64codes.charAt(aux[0]) + base64codes.charAt(aux[1])
+					+ base64codes.charAt(aux[2]) + base64codes.charAt(aux[3]);
 		} 
 		// A leftover of 1 byte gives 2 characters plus "==". A leftover of 2 bytes gives 3
 		// characters plus "=".
@@ -78,11 +74,7 @@ public class Base64 {
 				aux[0]=(array[iter*3+offset] >>> 2)&63; 
 				aux[1]=(array[iter*3+offset]&3)*(int)Math.pow(2,4);
 		
-				stringacod = new StringBuilder(String.valueOf(stringacod))
-										.append(base64codes.charAt(aux[0]))
-										.append(base64codes.charAt(aux[1]))
-										.append("==")
-										.toString();	
+				stringacod = stringacod + base64codes.charAt(aux[0]) + base64codes.charAt(aux[1]) + "==";
 			} else 
 			{ 
 				if(nzero==2) 
@@ -90,12 +82,8 @@ public class Base64 {
 					aux[0]=(array[iter*3+offset] >>> 2)&63; 
 					aux[1]=(array[iter*3+offset]&3)*(int)Math.pow(2,4)+((array[iter*3+offset+1] >>> 4) & 15); 
 					aux[2]=(array[iter*3+offset+1]&15)*(int)Math.pow(2,2);
-					stringacod = new StringBuilder(String.valueOf(stringacod))
-											.append(base64codes.charAt(aux[0]))
-											.append(base64codes.charAt(aux[1]))
-											.append(base64codes.charAt(aux[2]))
-											.append("=")
-											.toString();
+					stringacod = stringacod + base64codes.charAt(aux[0]) + base64codes.charAt(aux[1])
+							+ base64codes.charAt(aux[2]) + "=";
 				} 
 			} 
 		} 

@@ -43,21 +43,21 @@ public class CommonUtil {
 	    rateStr = "0";
 	} else if (rate < 1024) {
 	    danwei = "bit";
-	    rateStr = String.valueOf(df1.format(rate)) + " " + danwei;
+	    rateStr = df1.format(rate) + " " + danwei;
 	} else {
 	    rate = rate / 1024;
 	    if (rate < 1024) {
 		danwei = "KB";
-		rateStr = String.valueOf(df1.format(rate)) + " " + danwei;
+		rateStr = df1.format(rate) + " " + danwei;
 	    } else {
 		rate = rate / 1024;
 		if (rate < 1024) {
 		    danwei = "MB";
-		    rateStr = String.valueOf(df.format(rate)) + " " + danwei;
+		    rateStr = df.format(rate) + " " + danwei;
 		} else {
 		    rate = rate / 1024;
 		    danwei = "GB";
-		    rateStr = String.valueOf(df.format(rate)) + " " + danwei;
+		    rateStr = df.format(rate) + " " + danwei;
 		}
 	    }
 	}
@@ -80,21 +80,21 @@ public class CommonUtil {
 	    rateStr = "0";
 	} else if (rate < 1024) {
 	    danwei = "B";
-	    rateStr = String.valueOf(df1.format(rate)) + " " + danwei;
+	    rateStr = df1.format(rate) + " " + danwei;
 	} else {
 	    rate = rate / 1024;
 	    if (rate < 1024) {
 		danwei = "KB";
-		rateStr = String.valueOf(df1.format(rate)) + " " + danwei;
+		rateStr = df1.format(rate) + " " + danwei;
 	    } else {
 		rate = rate / 1024;
 		if (rate < 1024) {
 		    danwei = "MB";
-		    rateStr = String.valueOf(df.format(rate)) + " " + danwei;
+		    rateStr = df.format(rate) + " " + danwei;
 		} else {
 		    rate = rate / 1024;
 		    danwei = "GB";
-		    rateStr = String.valueOf(df.format(rate)) + " " + danwei;
+		    rateStr = df.format(rate) + " " + danwei;
 		}
 	    }
 	}
@@ -115,17 +115,17 @@ public class CommonUtil {
 	    rateStr = "0";
 	} else if (rate < 1024) {
 	    danwei = "";
-	    rateStr = String.valueOf(df1.format(rate)) + " " + danwei;
+	    rateStr = df1.format(rate) + " " + danwei;
 	} else {
 	    rate = rate / 1024;
 	    if (rate < 1024) {
 		danwei = "";
-		rateStr = String.valueOf(df1.format(rate)) + " " + danwei;
+		rateStr = df1.format(rate) + " " + danwei;
 	    } else {
 		rate = rate / 1024;
 		if (rate < 1024) {
 		    danwei = "";
-		    rateStr = String.valueOf(df.format(rate)) + " " + danwei;
+		    rateStr = df.format(rate) + " " + danwei;
 		}
 	    }
 	}
@@ -146,15 +146,15 @@ public class CommonUtil {
 	    timeStr = "0";
 	} else if (second < 60) {
 	    danwei = "秒";
-	    timeStr = String.valueOf(df1.format(second)) + " " + danwei;
+	    timeStr = df1.format(second) + " " + danwei;
 	} else {
 	    second = second / 60;
 	    if (second < 60) {
 		danwei = "分钟";
-		timeStr = String.valueOf(df1.format(second)) + " " + danwei;
+		timeStr = df1.format(second) + " " + danwei;
 	    } else {
 		second = second / 60;
-		timeStr = String.valueOf(df.format(second)) + " " + "小时";
+		timeStr = df.format(second) + " " + "小时";
 	    }
 	}
 	return timeStr;
@@ -164,7 +164,7 @@ public class CommonUtil {
     	String trafficStr = null;
     	// Negative values are clamped so they show as 0.
     	if(traffic < 0){
-    		traffic = 0l;
+    		traffic = 0L;
     	}
     	DecimalFormat df = new DecimalFormat("0.0");
     	String danwei;
@@ -177,16 +177,16 @@ public class CommonUtil {
     	    mtraffic = mtraffic / 1024;
     	    if (mtraffic < 1024) {
     	    	danwei = "KB";
-    	    	trafficStr = String.valueOf(df.format(mtraffic)) + " " + danwei;
+    	    	trafficStr = df.format(mtraffic) + " " + danwei;
     	    } else {
     	    	mtraffic = mtraffic / 1024;
     	    	if (mtraffic < 1024) {
     	    	    danwei = "MB";
-    	    	    trafficStr = String.valueOf(df.format(mtraffic)) + " " + danwei;
+    	    	    trafficStr = df.format(mtraffic) + " " + danwei;
     	    	} else {
     	    	    mtraffic = mtraffic / 1024;
     	    	    danwei = "GB";
-    	    	    trafficStr = String.valueOf(df.format(mtraffic)) + " " + danwei;
+    	    	    trafficStr = df.format(mtraffic) + " " + danwei;
     	    	}
     	    }
     	}

@@ -40,15 +40,13 @@ public class Storage {
 
     public int getCalibrationFrequency() {
         // Returns 0 when never set.
-        int f = storagePreferences.getInt(KEY_CALIBRATION_FREQUENCY, 0);
-        return f;
+        return storagePreferences.getInt(KEY_CALIBRATION_FREQUENCY, 0);
     }
 
     private static final String KEY_CALIBRATION = "key_calibration";
 
     public boolean isCalibration() {
-        boolean c = storagePreferences.getBoolean(KEY_CALIBRATION, false);
-        return c;
+        return storagePreferences.getBoolean(KEY_CALIBRATION, false);
     }
 
     public void setCalibration(boolean isCalibration) {
@@ -91,8 +89,7 @@ public class Storage {
     }
 
     public boolean isProvincialFlow() {
-        boolean f = storagePreferences.getBoolean(KEY_PROVINCIAL_FLOW, false);
-        return f;
+        return storagePreferences.getBoolean(KEY_PROVINCIAL_FLOW, false);
     }
     
 
@@ -115,8 +112,7 @@ public class Storage {
     }
 
     public boolean is360MIFI(String ssid, int encrypt) {
-        JSONArray jsonArray = get360MiFis();
-        return has360MIFI(ssid, encrypt, jsonArray);
+        return has360MIFI(ssid, encrypt, get360MiFis());
     }
 
     /**
@@ -126,7 +122,7 @@ public class Storage {
         boolean has = false;
         if (macs != null) {
             for (int i = 0; i < macs.length(); i++) {
-                String saveMac = macs.optString(i).toString();
+                String saveMac = macs.optString(i);
                 if (saveMac.equals(WifiBean.getKey(ssid, encrypt).toString())) {
                     has = true;
                     break;
@@ -165,8 +161,7 @@ public class Storage {
     }
 
     public String getAdminName() {
-        String adminName = storagePreferences.getString(KEY_ADMINNAME, null);
-        return adminName;
+        return storagePreferences.getString(KEY_ADMINNAME, null);
     }
     
     // password
@@ -186,8 +181,6 @@ public class Storage {
     }
 
     public String getAdminPassword() {
-        String adminPassword = storagePreferences.getString(KEY_ADMIN_PASSWORD,
-                null);
-        return adminPassword;
+        return storagePreferences.getString(KEY_ADMIN_PASSWORD, null);
     }
 }

@@ -124,7 +124,7 @@ public class Tools {
                 + dv.getWidth() + "  h=" + dv.getHeight());
         ViewGroup pv = (ViewGroup) dv.getChildAt(0);
         v(pv, "parent  count:" + pv.getChildCount());
-        View ret = (View) pv.getChildAt(0);
+        View ret = pv.getChildAt(0);
         v(ret, "" + ret + "  w=" + ret.getWidth() + "  h="
                 + ret.getHeight());
         return ret;
@@ -179,8 +179,7 @@ public class Tools {
     public static String newWebViewUa(Context context) {
         WebView webview = new WebView(context);
         webview.layout(0, 0, 0, 0);
-        String ua = webview.getSettings().getUserAgentString();
-        return ua;
+        return webview.getSettings().getUserAgentString();
     }
 
     public static String simpleUaInfo() {
@@ -299,16 +298,15 @@ public class Tools {
     }
 
     /**
-     * BRAND is read into model. Both it and MANUFACTURER must equal "huawei", ignoring case.
+     * Both BRAND and MANUFACTURER must equal "huawei", ignoring case.
      */
     public static boolean isHuaWeiMobile() {
-        String manufacturer = null;
-        String model = Build.BRAND;
-        manufacturer = android.os.Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
+        String brand = Build.BRAND;
         boolean ret = false;
 
         if (manufacturer.equalsIgnoreCase("huawei")
-                && model.toUpperCase().equals("HUAWEI")) {
+                && brand.toUpperCase().equals("HUAWEI")) {
             ret = true;
 
         }
@@ -370,8 +368,7 @@ public class Tools {
         locB.setLatitude(lat2);
         locB.setLongitude(lng2);
 
-        double distance = locB.distanceTo(locA);
-        return distance;
+        return locB.distanceTo(locA);
     }
 
     /**
@@ -391,7 +388,7 @@ public class Tools {
         boolean ret = false;
         try {
             // MODE_PRIVATE replaces any existing file. Any exception leaves ret false.
-            OutputStream os = context.openFileOutput(fname, context.MODE_PRIVATE);
+            OutputStream os = context.openFileOutput(fname, Context.MODE_PRIVATE);
             try {
                 os.write(data);
             } finally {
@@ -407,13 +404,11 @@ public class Tools {
     }
 
     public static String getMimeType(String extension){
-        String ret = MimeTypeMap.getSingleton().getMimeTypeFromExtension( extension );
-        return ret;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     public static String getMimeTypeUrl(String url){
-        String ret =  URLConnection.guessContentTypeFromName(url);
-        return ret;
+        return URLConnection.guessContentTypeFromName(url);
     }
 
     public static String valueS(Object s) {
