@@ -46,7 +46,7 @@ public class SMSManager {
 	private Context mContext;
 	
 	public interface SMSListener {
-		public void onSMS(int unReaderNum, List<SMSBean> SmsList);
+		public void onSMS(int unReaderNum, List<SMSBean> smsList);
     }
 
     private SMSManager(Context context) {
@@ -73,12 +73,12 @@ public class SMSManager {
 				.addHttpListener(smsStateListener).execute();
     }
     
-    int readTmp = 0; 
+    int readCount = 0; 
     public void setRead(SMSBean smsBean) {
-		// readTmp counts markread responses, successful or not. When it reaches getUnReadCount(),
+		// readCount counts markread responses, successful or not. When it reaches getUnReadCount(),
 		// mTagUpdateTime is stamped so the next poll refetches the inbox even though its total is
 		// unchanged.
-		readTmp = 0;
+		readCount = 0;
 
     	ArrayList<MessageBean> messageBeans = smsBean.getMessageBeans();
     	
@@ -94,8 +94,8 @@ public class SMSManager {
 					
 					@Override
 					public void onResult(JSONObject result) {
-						readTmp++;
-						if(readTmp == size) {
+						readCount++;
+						if(readCount == size) {
 							mTagUpdateTime = System.currentTimeMillis();
 						}
 					}
@@ -109,22 +109,20 @@ public class SMSManager {
     }
     
     int listLen = 0;
-    int tmp = 0;
+    int delCount = 0;
     
     public void delSMS(List<SMSBean> smsBeanList) {
-		// Polling resumes once tmp reaches the message total over all conversations. tmp is shared
-		// with delSMS(SMSBean), and each call resets it.
+		// Polling resumes once delCount reaches the message total over all conversations. delCount is
+		// shared with delSMS(SMSBean), and each call resets it.
 		listLen = 0;
-		tmp = 0;
+		delCount = 0;
 		for (SMSBean bean : smsBeanList) {
 			listLen += bean.getMessageBeans().size();
 		}
-		Api clearListApi;
 		for (SMSBean bean : smsBeanList) {
 			for (MessageBean messageBean : bean.getMessageBeans()) {
-				clearListApi = Api.getApi(mContext);
-				(clearListApi.smsRemove(messageBean.getMailbox(),
-						messageBean.getId())).addHttpListener(new HttpListener() {
+				Api.getApi(mContext).smsRemove(messageBean.getMailbox(),
+						messageBean.getId()).addHttpListener(new HttpListener() {
 
 					@Override
 					public void onPrepare() {
@@ -132,8 +130,8 @@ public class SMSManager {
 
 					@Override
 					public void onResult(JSONObject result) {
-						tmp++;
-						if (tmp == listLen) {
+						delCount++;
+						if (delCount == listLen) {
 							startSMSListener();
 						}
 					}
@@ -147,7 +145,7 @@ public class SMSManager {
 		// Polling pauses while removals are in flight and resumes after the last response,
 		// successful or not. A conversation with no messages sends nothing and leaves polling
 		// stopped.
-		tmp = 0;
+		delCount = 0;
 		stopSMSListener();
 		final int len = smsBean.getMessageBeans().size();
 		for (MessageBean messageBean : smsBean.getMessageBeans()) {
@@ -157,8 +155,8 @@ public class SMSManager {
 
 						@Override
 						public void onResult(JSONObject result) {
-							tmp++;
-							if (tmp == len) {
+							delCount++;
+							if (delCount == len) {
 								startSMSListener();
 							}
 						}
@@ -190,14 +188,14 @@ public class SMSManager {
 				}).execute();
     }
 
-	private int msgLen = 0;
+	private int detailDelCount = 0;
 
 	public void delSMSDetail(List<MessageBean> messageBeanList) {
 		// An empty list returns before polling is paused, so polling keeps running.
 		if (messageBeanList == null || messageBeanList.size() == 0) {
 			return;
 		}
-		msgLen = 0;
+		detailDelCount = 0;
 		stopSMSListener();
 		final int len = messageBeanList.size();
 		for (MessageBean messageBean : messageBeanList) {
@@ -207,8 +205,8 @@ public class SMSManager {
 
 						@Override
 						public void onResult(JSONObject result) {
-							msgLen++;
-							if (msgLen == len) {
+							detailDelCount++;
+							if (detailDelCount == len) {
 								startSMSListener();
 							}
 						}
@@ -287,7 +285,7 @@ public class SMSManager {
 					msgState.isInboxComplate = false;
 					msgState.isInboxError = false;
 					mMsgState.inboxUpdateTime = System.currentTimeMillis();
-					(Api.getApi(mContext).smsGet("inbox", 0, 250))
+					Api.getApi(mContext).smsGet("inbox", 0, 250)
 							.addHttpListener(new HttpListener() {
 
 								@Override
@@ -320,7 +318,7 @@ public class SMSManager {
 					// 发件箱发生变化时
 					msgState.isSentboxComplate = false;
 					msgState.isSentboxError = false;
-					(Api.getApi(mContext).smsGet("sentbox", 0, 250))
+					Api.getApi(mContext).smsGet("sentbox", 0, 250)
 							.addHttpListener(new HttpListener() {
 
 								@Override
@@ -351,7 +349,7 @@ public class SMSManager {
 					// 发件箱发生变化时
 					msgState.isOutboxComplate = false;
 					msgState.isOutboxError = false;
-					(Api.getApi(mContext).smsGet("outbox", 0, 250))
+					Api.getApi(mContext).smsGet("outbox", 0, 250)
 							.addHttpListener(new HttpListener() {
 
 								@Override

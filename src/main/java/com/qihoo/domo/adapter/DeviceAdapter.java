@@ -23,18 +23,18 @@ public class DeviceAdapter extends BaseAdapter {
     private ViewHolder holder;
     private removeCallback mCallback;
 
-    public DeviceAdapter(Context context, ArrayList<FilterInfo> mDevices, removeCallback mCallback) {
+    public DeviceAdapter(Context context, ArrayList<FilterInfo> devices, removeCallback callback) {
         this.mInflater = LayoutInflater.from(context);
-        this.mDevices = mDevices;
-        this.mCallback = mCallback;
+        this.mDevices = devices;
+        this.mCallback = callback;
     }
 
     /**
      * Stores the caller's list itself, not a copy, then redraws. Null is not allowed, because
      * getCount calls size() on it.
      */
-    public void setDevice(ArrayList<FilterInfo> mDevices) {
-        this.mDevices = mDevices;
+    public void setDevice(ArrayList<FilterInfo> devices) {
+        this.mDevices = devices;
         notifyDataSetChanged();
     }
 
@@ -44,15 +44,15 @@ public class DeviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mDevices.get(arg0);
+    public Object getItem(int position) {
+        return mDevices.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // The row position doubles as the id, so an id does not stay with a device when the list
         // changes.
-        return arg0;
+        return position;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class DeviceAdapter extends BaseAdapter {
         else
             holder = (ViewHolder) convertView.getTag();
 
-        FilterInfo device = (FilterInfo) this.mDevices.get(position);
+        FilterInfo device = mDevices.get(position);
         holder.icon.setBackgroundResource(R.drawable.icon_speed_normal);
         holder.name.setText(device.hostname);
         holder.meta.setText(device.macAddress);
@@ -108,12 +108,12 @@ public class DeviceAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onClick(View arg0) {
-            int id = arg0.getId();
-            FilterInfo device = (FilterInfo) DeviceAdapter.this.mDevices.get(this.position);
+        public void onClick(View v) {
+            int id = v.getId();
+            FilterInfo device = mDevices.get(position);
             // The callback is optional. With none set, clicks do nothing.
-            if ((id == DeviceAdapter.this.holder.remove.getId()) && (DeviceAdapter.this.mCallback != null)) {
-                DeviceAdapter.this.mCallback.onClick(device);
+            if (id == holder.remove.getId() && mCallback != null) {
+                mCallback.onClick(device);
             }
         }
     }

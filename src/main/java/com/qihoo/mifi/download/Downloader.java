@@ -52,8 +52,8 @@ public class Downloader implements Runnable {
 	    // Connecting and reading each wait up to 20000 ms (20 s) before a timeout is logged.
 	    HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 	    HttpConnectionParams.setSoTimeout(httpParams, 20000);
-	    DefaultHttpClient mHttpClient = new DefaultHttpClient(httpParams);
-	    HttpResponse httpResponse = mHttpClient.execute(httpRequest);
+	    DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+	    HttpResponse httpResponse = httpClient.execute(httpRequest);
 	    httpResponse.getStatusLine().getStatusCode();
 	} catch (UnsupportedEncodingException e) {
 	    MyLog.e(TAG, e);

@@ -134,8 +134,8 @@ public class StatusBean implements Serializable {
             percent = 0;
         } else {
             // The product is computed as a long first and only then widened to float.
-            float _dataLimit = dataLimit * 1024 * 1024;
-            percent = dataUsage / _dataLimit;
+            float dataLimitBytes = dataLimit * 1024 * 1024;
+            percent = dataUsage / dataLimitBytes;
         }
         return percent;
     }

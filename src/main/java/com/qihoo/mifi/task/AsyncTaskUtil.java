@@ -9,7 +9,7 @@ public class AsyncTaskUtil {
 		/**
 		 * Results are JSONObject; errors carry only a message string.
 		 */
-		public void onRequestError(String String);
+		public void onRequestError(String message);
 	}
 
 
