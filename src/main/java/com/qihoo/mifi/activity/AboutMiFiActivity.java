@@ -39,7 +39,7 @@ public class AboutMiFiActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_about_mifi);
-        Header.init2(this, "关于", 20484);
+        Header.init2(this, "关于", Header.BLACK);
         name = (TextView) findViewById(R.id.tv_lam_name);
         model = (TextView) findViewById(R.id.tv_lam_model);
         rom = (TextView) findViewById(R.id.tv_lam_rom);

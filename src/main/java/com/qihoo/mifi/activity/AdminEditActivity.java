@@ -28,7 +28,7 @@ public class AdminEditActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_admin_edit);
-        Header.init2(this, "修改管理员密码", 20484);
+        Header.init2(this, "修改管理员密码", Header.BLACK);
         mEtWiFiPassword = (EditText) findViewById(R.id.etWiFiPassword);
         mBtnSave = (Button) findViewById(R.id.btnSave);
         mBtnSave.setOnClickListener(this);

@@ -31,7 +31,7 @@ public class DeviceListActivity extends IndicatorFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Header.init2(this, "设备列表", 20484);
+		Header.init2(this, "设备列表", Header.BLACK);
 	}
 
 	/**

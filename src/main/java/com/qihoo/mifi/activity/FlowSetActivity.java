@@ -60,7 +60,7 @@ public class FlowSetActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_flow_set);
-		Header.init2(this, "流量设置", 20484);
+		Header.init2(this, "流量设置", Header.BLACK);
 		tvOperatorInfo = (TextView) findViewById(R.id.tvOperatorInfo);
 		tvFlowPackage = (TextView) findViewById(R.id.tvFlowPackage);
 		tvUsedFlow = (TextView) findViewById(R.id.tvUsedFlow);

@@ -218,7 +218,7 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_network_manager);
-		Header.init2(this, "连网设置", 20483);
+		Header.init2(this, "连网设置", Header.BLUE);
 		slc_lock = (SimpleListCheck) findViewById(R.id.slc_lnm_lock);
 		slc_lock.setOnChangeListener(new SimpleListCheck.OnChangeListener() {
 			@Override

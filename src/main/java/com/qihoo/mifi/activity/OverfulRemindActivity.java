@@ -47,7 +47,7 @@ public class OverfulRemindActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_overfil_remind);
-		Header.init2(this, "流量超额提醒", 20484);
+		Header.init2(this, "流量超额提醒", Header.BLACK);
 		cbExcessRemind = (CheckBox) findViewById(R.id.cbExcessRemind);
 		cbCloseEquipment = (CheckBox) findViewById(R.id.cbCloseEquipment);
 		tvPoliceLine = (TextView) findViewById(R.id.tvPoliceLine);

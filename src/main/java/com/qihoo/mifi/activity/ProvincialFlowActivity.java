@@ -33,7 +33,7 @@ public class ProvincialFlowActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_provincial_flow);
 		
-		Header.init2(this, R.string.title_provincial_flow, 20484);
+		Header.init2(this, R.string.title_provincial_flow, Header.BLACK);
 		// BaseApp keeps a static reference to this screen until finish() clears it.
 		BaseApp.provincialFlowActivity = this;
 		mListView = (ListView) findViewById(R.id.listView);

@@ -29,7 +29,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_setting);
-		Header.init2(this, R.string.title_setting, 20484);
+		Header.init2(this, R.string.title_setting, Header.BLACK);
 		btnTrafficSet = (TextView) findViewById(R.id.btnTrafficSet);
 		btnChangeAdminPass = (TextView) findViewById(R.id.btnChangeAdminPass);
 		btnCheckUpdate = (TextView) findViewById(R.id.btnCheckUpdate);

@@ -25,7 +25,7 @@ public class SmsAddActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_sms_add);
-		Header.init2(this, R.string.title_edit_sms, 20484);
+		Header.init2(this, R.string.title_edit_sms, Header.BLACK);
 		addAssistViews();
 		mEtPhoneNum = (EditText) findViewById(R.id.etPhoneNum);
 		mEtSms = (EditText) findViewById(R.id.etSms);

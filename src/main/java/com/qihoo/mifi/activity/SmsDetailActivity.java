@@ -89,7 +89,7 @@ public class SmsDetailActivity extends BaseActivity implements SMSManager.SMSLis
 		if (TextUtils.isEmpty(headerTitle)) {
 			headerTitle = "匿名";
 		}
-		Header.init2(this, headerTitle, 20484);
+		Header.init2(this, headerTitle, Header.BLACK);
 		mBtnDel = (Button) findViewById(R.id.btnDel);
 		mListView = (ListView) findViewById(R.id.listView);
 		ArrayList<MessageBean> datas = mSmsBean.getMessageBeans();

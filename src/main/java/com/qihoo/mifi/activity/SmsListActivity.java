@@ -78,7 +78,7 @@ public class SmsListActivity extends BaseActivity implements SMSManager.SMSListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_sms_list);
-		Header.init2(this, R.string.title_send_receive_sms, 20484);
+		Header.init2(this, R.string.title_send_receive_sms, Header.BLACK);
 		addAssistViews();
 		btnDel = (Button) findViewById(R.id.btnDel);
 		mListView = (ListView) findViewById(R.id.listView);

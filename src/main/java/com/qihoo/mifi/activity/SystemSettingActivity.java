@@ -49,7 +49,7 @@ public class SystemSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_system_setting);
-        Header.init2(this, "系统设置", 20481);
+        Header.init2(this, "系统设置", Header.GREEN);
 
         findViewById(R.id.rl_lss_setpassword).setOnClickListener(click);
         findViewById(R.id.tv_lss_logout).setOnClickListener(click);

@@ -63,7 +63,7 @@ public class TrafficManagerActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_traffic_manager);
-		Header.init2(this, "流量管理", 20483);
+		Header.init2(this, "流量管理", Header.BLUE);
 
 		init();
 	}

@@ -32,7 +32,7 @@ public class WiFiEditActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_wifi_edit);
-        Header.init2(this, "WiFi名称和密码", 20484);
+        Header.init2(this, "WiFi名称和密码", Header.BLACK);
         mEtWiFiName = (EditText) findViewById(R.id.etWiFiName);
         mEtWiFiPassword = (EditText) findViewById(R.id.etWiFiPassword);
         mBtnSave = (Button) findViewById(R.id.btnSave);

@@ -66,7 +66,7 @@ public class WifiManagerActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_wifi_manager);
-		Header.init2(this, "WiFi管理", 20481);
+		Header.init2(this, "WiFi管理", Header.GREEN);
 
 		Speed1 = (ProgressArc) findViewById(R.id.pa_lwm_progressArc_outside);
 		Speed1.setVisibility(View.VISIBLE);
