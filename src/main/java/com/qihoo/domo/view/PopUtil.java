@@ -17,19 +17,16 @@ public class PopUtil {
      * submit text color. The color ints are ARGB values as passed to setBackgroundColor and
      * setTextColor.
      */
-    public static Theme DELETE = new Theme(-3798775, -7829095, R.drawable.confirm_delete, -3798775);
-    public static Theme TIP_GREEN = new Theme(-16343223, -7829095, R.drawable.confirm_green, -16343223);
-    public static Theme TIP_PURPLE = new Theme(-7252038, -7829095, R.drawable.confirm_purple, -7252038);
-    public static Theme TIP_BLUE = new Theme(-12218159, -7829095, R.drawable.confirm_blue, -12218159);
+    public static Theme DELETE = new Theme(0xffc60909, 0xff888999, R.drawable.confirm_delete, 0xffc60909);
+    public static Theme TIP_GREEN = new Theme(0xff069f49, 0xff888999, R.drawable.confirm_green, 0xff069f49);
+    public static Theme TIP_PURPLE = new Theme(0xff9157ba, 0xff888999, R.drawable.confirm_purple, 0xff9157ba);
+    public static Theme TIP_BLUE = new Theme(0xff4590d1, 0xff888999, R.drawable.confirm_blue, 0xff4590d1);
     /**
      * Only the title background differs from TIP_BLUE; the submit drawable and submit color are
      * the blue ones.
      */
-    public static Theme TIP_BLACK = new Theme(-13684945, -7829095, R.drawable.confirm_blue, -12218159);
+    public static Theme TIP_BLACK = new Theme(0xff2f2f2f, 0xff888999, R.drawable.confirm_blue, 0xff4590d1);
     private static PopupWindow current;
-
-    public PopUtil() {
-    }
 
     /**
      * Shows a single-button dialog anchored to the root view so it covers the whole window.
@@ -37,18 +34,18 @@ public class PopUtil {
      */
     public static void alert(final Context context, View parent, Theme theme, String title, String description, String btinString, final PopUtil.Callback callback) {
         clear();
-        current = (new Confirm(context)).setTitle(title).setTitleBgColor(theme.title_bg_color).setDescription(description).setDescriptionColor(theme.description_color).setOnSubmitClick(btinString, new Confirm.OnListener() {
+        current = new Confirm(context).setTitle(title).setTitleBgColor(theme.title_bg_color).setDescription(description).setDescriptionColor(theme.description_color).setOnSubmitClick(btinString, new Confirm.OnListener() {
             // The callback runs 500 ms after the submit listener fires, on the looper of the
             // thread that posts it. Only ok() is ever called from alert.
             public void onClick() {
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (callback != null) {
                             callback.ok();
                         }
 
                     }
-                }, 500L);
+                }, 500);
             }
         }).setSubmitBackground(theme.submit_bg).setSubmitColor(theme.submit_color).show(parent.getRootView());
     }
@@ -59,29 +56,29 @@ public class PopUtil {
      */
     public static void confirm(final Context context, View parent, Theme theme, String title, String description, String btinString, final PopUtil.Callback callback) {
         clear();
-        current = (new Confirm(context)).setTitle(title).setTitleBgColor(theme.title_bg_color).setDescription(description).setDescriptionColor(theme.description_color).setOnSubmitClick(btinString, new Confirm.OnListener() {
+        current = new Confirm(context).setTitle(title).setTitleBgColor(theme.title_bg_color).setDescription(description).setDescriptionColor(theme.description_color).setOnSubmitClick(btinString, new Confirm.OnListener() {
             public void onClick() {
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (callback != null) {
                             callback.ok();
                         }
 
                     }
-                }, 500L);
+                }, 500);
             }
         }).setSubmitBackground(theme.submit_bg).setSubmitColor(theme.submit_color).setOnCancelClick("取消", new Confirm.OnListener() {
             public void onClick() {
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (callback != null) {
                             callback.cancel();
                         }
 
                     }
-                }, 500L);
+                }, 500);
             }
-        }).setCancelBackground(R.drawable.confirm_cancel).setCancelColor(-7829095).show(parent.getRootView());
+        }).setCancelBackground(R.drawable.confirm_cancel).setCancelColor(0xff888999).show(parent.getRootView());
     }
 
     /**
@@ -90,12 +87,12 @@ public class PopUtil {
      */
     public static void view(Context context, View parent, View view) {
         clear();
-        current = (new Popup(context)).setView(view).setHideButtons(true).show(parent.getRootView());
+        current = new Popup(context).setView(view).setHideButtons(true).show(parent.getRootView());
     }
 
     public static void view(final Context context, View parent, Theme theme, String title, View view) {
         clear();
-        current = (new Popup(context)).setTitle(title).setTitleBgColor(theme.title_bg_color).setView(view).setHideButtons(true).show(parent.getRootView());
+        current = new Popup(context).setTitle(title).setTitleBgColor(theme.title_bg_color).setView(view).setHideButtons(true).show(parent.getRootView());
     }
 
     /**
@@ -104,7 +101,7 @@ public class PopUtil {
      */
     public static void view(final Context context, View parent, Theme theme, String title, View view, Popup.PopUpWindowCloseCallBack callback) {
         clear();
-        current = (new Popup(context)).setTitle(title).setTitleBgColor(theme.title_bg_color).setView(view).setHideButtons(true).setCloseCallBack(callback).show(parent.getRootView());
+        current = new Popup(context).setTitle(title).setTitleBgColor(theme.title_bg_color).setView(view).setHideButtons(true).setCloseCallBack(callback).show(parent.getRootView());
     }
 
     /**
@@ -113,29 +110,29 @@ public class PopUtil {
      */
     public static void view(final Context context, View parent, Theme theme, String title, View view, String btinString, final PopUtil.Callback callback) {
         clear();
-        current = (new Popup(context)).setTitle(title).setTitleBgColor(theme.title_bg_color).setView(view).setOnSubmitClick(btinString, new Popup.OnListener() {
+        current = new Popup(context).setTitle(title).setTitleBgColor(theme.title_bg_color).setView(view).setOnSubmitClick(btinString, new Popup.OnListener() {
             public void onClick() {
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if(callback!=null){
                             callback.ok();
                         }
 
                     }
-                }, 500L);
+                }, 500);
             }
         }).setSubmitBackground(theme.submit_bg).setSubmitColor(theme.submit_color).setOnCancelClick("取消", new Popup.OnListener() {
             public void onClick() {
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (callback != null) {
                             callback.cancel();
                         }
 
                     }
-                }, 500L);
+                }, 500);
             }
-        }).setCancelBackground(R.drawable.confirm_cancel).setCancelColor(-7829095).show(parent.getRootView());
+        }).setCancelBackground(R.drawable.confirm_cancel).setCancelColor(0xff888999).show(parent.getRootView());
     }
 
     /**
@@ -168,9 +165,6 @@ public class PopUtil {
      * Both methods are empty so callers override only the outcome they need.
      */
     public static class Callback {
-        public Callback() {
-        }
-
         public void ok() {
         }
 

@@ -1,11 +1,12 @@
 package com.qihoo.domo.view;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -28,22 +29,22 @@ public class Popup extends PopupWindow {
     protected boolean isPopShowing = false;
     protected String title = null;
     /**
-     * -1 is opaque white, the default for the title and button text.
+     * Opaque white, the default for the title and button text.
      */
-    protected int titleColor = -1;
-    protected int titleBgColor = -810230;
+    protected int titleColor = 0xffffffff;
+    protected int titleBgColor = 0xfff3a30a;
     protected int titleSize = 18;
     protected String submit = null;
-    protected int submitColor = -1;
+    protected int submitColor = 0xffffffff;
     protected int submitSize = 18;
     protected int submitBgResource = R.drawable.domo_confirm_submit;
     protected String cancel = null;
-    protected int cancelColor = -1;
+    protected int cancelColor = 0xffffffff;
     protected int cancelSize = 18;
     protected int cancelBgResource = R.drawable.domo_confirm_cancel;
     private LinearLayout mLayout;
-    protected Popup.OnListener onSubmitListener;
-    protected Popup.OnListener onCancelListener;
+    protected OnListener onSubmitListener;
+    protected OnListener onCancelListener;
     /**
      * Static, so it is read from the first Popup's context and reused by all later ones.
      */
@@ -90,7 +91,7 @@ public class Popup extends PopupWindow {
         return this;
     }
 
-    public Popup setOnSubmitClick(String s, Popup.OnListener listener) {
+    public Popup setOnSubmitClick(String s, OnListener listener) {
         this.submit = s;
         this.onSubmitListener = listener;
         return this;
@@ -111,7 +112,7 @@ public class Popup extends PopupWindow {
         return this;
     }
 
-    public Popup setOnCancelClick(String s, Popup.OnListener listener) {
+    public Popup setOnCancelClick(String s, OnListener listener) {
         this.cancel = s;
         this.onCancelListener = listener;
         return this;
@@ -133,149 +134,146 @@ public class Popup extends PopupWindow {
     }
 
     public Popup show(View parent) {
-        // A null background and width and height of -1 (MATCH_PARENT) make the window cover the
-        // screen; the mask below draws the dimming.
-        this.setBackgroundDrawable((Drawable)null);
-        this.setWidth(-1);
-        this.setHeight(-1);
+        // A null background and MATCH_PARENT width and height make the window cover the screen;
+        // the mask below draws the dimming.
+        setBackgroundDrawable(null);
+        setWidth(FrameLayout.LayoutParams.MATCH_PARENT);
+        setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
         // Focusable so the window receives key events, which the back-key handler depends on.
-        this.setFocusable(true);
-        this.setSoftInputMode(1);
-        // This replaces the mode set just above, so only 16 (SOFT_INPUT_ADJUST_RESIZE) stays in
-        // effect.
-        this.setSoftInputMode(16);
-        this.setOutsideTouchable(true);
-        RelativeLayout mContainer = new RelativeLayout(this.mContext);
-        FrameLayout mask = new FrameLayout(this.mContext);
+        setFocusable(true);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+        // This replaces the mode set just above, so only SOFT_INPUT_ADJUST_RESIZE stays in effect.
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        setOutsideTouchable(true);
+        RelativeLayout mContainer = new RelativeLayout(mContext);
+        FrameLayout mask = new FrameLayout(mContext);
         // 0x70000000 is black at alpha 0x70 (112 of 255).
-        mask.setBackgroundColor(1879048192);
+        mask.setBackgroundColor(0x70000000);
         // A tap outside the panel counts as cancel; the close callback runs before the slide-out.
         // Once a button, the back key or the mask has started the close, further taps are ignored.
         mask.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Popup.this.click_state != 0) {
+                if (click_state != 0) {
                     return;
                 }
-                Popup.this.click_state = 2;
-                if (Popup.this.CloseCallBack != null) {
-                    Popup.this.CloseCallBack.close();
+                click_state = 2;
+                if (CloseCallBack != null) {
+                    CloseCallBack.close();
                 }
 
-                Popup.this.close();
+                close();
             }
         });
-        android.widget.RelativeLayout.LayoutParams lpMask = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lpMask = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         mContainer.addView(mask, lpMask);
-        this.mLayout = new LinearLayout(this.mContext);
-        this.mLayout.setOrientation(1);
-        this.mLayout.setBackgroundColor(-1);
-        this.mLayout.setFocusable(true);
+        mLayout = new LinearLayout(mContext);
+        mLayout.setOrientation(LinearLayout.VERTICAL);
+        mLayout.setBackgroundColor(0xffffffff);
+        mLayout.setFocusable(true);
         // The empty listener makes the panel clickable. Taps on it are consumed and never reach
         // the mask behind it, which would close the popup.
-        this.mLayout.setOnClickListener(new View.OnClickListener() {
+        mLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
-        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        // 12 is ALIGN_PARENT_BOTTOM, pinning the panel to the bottom of the container.
-        lp.addRule(12);
-        mContainer.addView(this.mLayout, lp);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Pins the panel to the bottom of the container.
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        mContainer.addView(mLayout, lp);
         // These are 20 dp and 12 dp in pixels; at density 2.0 they are 40 and 24.
-        int padding = this.px(20);
-        int padding15 = this.px(12);
-        if (this.title != null) {
-            TextView textView = new TextView(this.mContext);
-            textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            textView.setGravity(17);
-            textView.setTextColor(this.titleColor);
-            textView.setTextSize((float)this.titleSize);
-            textView.setBackgroundColor(this.titleBgColor);
+        int padding = px(20);
+        int padding15 = px(12);
+        if (title != null) {
+            TextView textView = new TextView(mContext);
+            textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextColor(titleColor);
+            textView.setTextSize(titleSize);
+            textView.setBackgroundColor(titleBgColor);
             textView.setPadding(padding15, padding15, padding15, padding15);
-            textView.setText(this.title);
-            this.mLayout.addView(textView);
+            textView.setText(title);
+            mLayout.addView(textView);
         }
 
-        if (this.view != null) {
-            this.view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            this.mLayout.addView(this.view);
+        if (view != null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            mLayout.addView(view);
         }
 
-        if (!this.hideButtons) {
-            LinearLayout mButtons = new LinearLayout(this.mContext);
-            mButtons.setOrientation(0);
-            mButtons.setGravity(17);
+        if (!hideButtons) {
+            LinearLayout mButtons = new LinearLayout(mContext);
+            mButtons.setOrientation(LinearLayout.HORIZONTAL);
+            mButtons.setGravity(Gravity.CENTER);
             mButtons.setPadding(padding, 0, padding, padding);
-            mButtons.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-            Button btnSubmit = new Button(this.mContext);
-            btnSubmit.setText(this.submit);
-            btnSubmit.setTextColor(this.submitColor);
-            btnSubmit.setTextSize((float)this.submitSize);
-            btnSubmit.setBackgroundResource(this.submitBgResource);
+            mButtons.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            Button btnSubmit = new Button(mContext);
+            btnSubmit.setText(submit);
+            btnSubmit.setTextColor(submitColor);
+            btnSubmit.setTextSize(submitSize);
+            btnSubmit.setBackgroundResource(submitBgResource);
             // Weight 1 on each button splits the row's width evenly once cancel is added.
-            LinearLayout.LayoutParams submitLP = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+            LinearLayout.LayoutParams submitLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             btnSubmit.setLayoutParams(submitLP);
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Popup.this.click_state = 1;
-                    Popup.this.close();
+                    click_state = 1;
+                    close();
                 }
             });
             mButtons.addView(btnSubmit);
-            if (this.cancel != null) {
-                Button btnCancel = new Button(this.mContext);
-                btnCancel.setText(this.cancel);
-                btnCancel.setTextColor(this.cancelColor);
-                btnCancel.setTextSize((float)this.cancelSize);
-                btnCancel.setBackgroundResource(this.cancelBgResource);
-                LinearLayout.LayoutParams cancelLP = new LinearLayout.LayoutParams(-2, -2, 1.0F);
+            if (cancel != null) {
+                Button btnCancel = new Button(mContext);
+                btnCancel.setText(cancel);
+                btnCancel.setTextColor(cancelColor);
+                btnCancel.setTextSize(cancelSize);
+                btnCancel.setBackgroundResource(cancelBgResource);
+                LinearLayout.LayoutParams cancelLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
                 // Only the cancel button carries a left margin, so the gap sits between the two
                 // buttons.
                 cancelLP.leftMargin = padding;
                 btnCancel.setLayoutParams(cancelLP);
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Popup.this.click_state = 2;
-                        Popup.this.close();
+                        click_state = 2;
+                        close();
                     }
                 });
                 mButtons.addView(btnCancel);
             }
 
-            this.mLayout.addView(mButtons);
+            mLayout.addView(mButtons);
         }
 
-        this.setContentView(mContainer);
-        this.mLayout.setVisibility(0);
-        this.mLayout.startAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.domo_slide_down_in));
+        setContentView(mContainer);
+        mLayout.setVisibility(View.VISIBLE);
+        mLayout.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.domo_slide_down_in));
         // Lets the panel hold focus in touch mode so its key listener receives key events.
-        this.mLayout.setFocusableInTouchMode(true);
-        (new Handler()).postDelayed(new Runnable() {
+        mLayout.setFocusableInTouchMode(true);
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Attached 200 ms after show(), so this listener sees no back presses before then.
-                // Keycode 4 is KEYCODE_BACK. Returning true consumes every key while the panel has
-                // focus.
-                Popup.this.mLayout.setOnKeyListener(new View.OnKeyListener() {
+                // Returning true consumes every key while the panel has focus.
+                mLayout.setOnKeyListener(new View.OnKeyListener() {
                     public boolean onKey(View view, int Keycode, KeyEvent event) {
-                        if (Keycode == 4) {
-                            Popup.this.click_state = 2;
-                            Popup.this.close();
+                        if (Keycode == KeyEvent.KEYCODE_BACK) {
+                            click_state = 2;
+                            close();
                         }
 
                         return true;
                     }
                 });
             }
-        }, 200L);
+        }, 200);
         // This also runs when the window is dismissed outside close(), for example by
         // PopUtil.clear().
-        this.setOnDismissListener(new OnDismissListener() {
+        setOnDismissListener(new OnDismissListener() {
             public void onDismiss() {
-                Popup.this.isPopShowing = false;
+                isPopShowing = false;
             }
         });
-        this.setAnimationStyle(R.style.PopWindowAnim);
-        // 80 is Gravity.BOTTOM.
-        this.showAtLocation(parent, 80, 0, 0);
+        setAnimationStyle(R.style.PopWindowAnim);
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         return this;
     }
 
@@ -285,22 +283,22 @@ public class Popup extends PopupWindow {
      * gone, on the thread that called close().
      */
     private void close() {
-        this.isPopShowing = false;
-        this.mLayout.startAnimation(AnimationUtils.loadAnimation(this.mContext, R.anim.domo_slide_down_out));
-        this.mLayout.setVisibility(8);
-        (new Handler()).postDelayed(new Runnable() {
+        isPopShowing = false;
+        mLayout.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.domo_slide_down_out));
+        mLayout.setVisibility(View.GONE);
+        new Handler().postDelayed(new Runnable() {
             public void run() {
-                Popup.this.dismiss();
-                if (Popup.this.click_state == 1) {
-                    if (Popup.this.onSubmitListener != null) {
-                        Popup.this.onSubmitListener.onClick();
+                dismiss();
+                if (click_state == 1) {
+                    if (onSubmitListener != null) {
+                        onSubmitListener.onClick();
                     }
-                } else if (Popup.this.click_state == 2 && Popup.this.onCancelListener != null) {
-                    Popup.this.onCancelListener.onClick();
+                } else if (click_state == 2 && onCancelListener != null) {
+                    onCancelListener.onClick();
                 }
 
             }
-        }, 200L);
+        }, 200);
     }
 
     /**
@@ -308,11 +306,11 @@ public class Popup extends PopupWindow {
      * truncates to 5. A density of 0 means it has not been read yet.
      */
     public int px(int dp) {
-        if (density == 0.0F) {
-            density = this.mContext.getResources().getDisplayMetrics().density;
+        if (density == 0) {
+            density = mContext.getResources().getDisplayMetrics().density;
         }
 
-        return (int)((float)dp * density + 0.5F);
+        return (int) (dp * density + 0.5f);
     }
 
     public Popup setCloseCallBack(PopUpWindowCloseCallBack CloseCallBack) {
