@@ -44,11 +44,10 @@ public class Circle extends BView {
 	}
 
 	private void parseAttributes(TypedArray a) {
-		// The indexes follow the attribute order of Domo_Circle. The current field values serve as
-		// defaults.
-		circleColor = a.getColor(0, circleColor);
-		borderColor = a.getColor(1, borderColor);
-		borderWidth = a.getDimension(2, borderWidth);
+		// The current field values serve as defaults.
+		circleColor = a.getColor(R.styleable.Domo_Circle_circleColor, circleColor);
+		borderColor = a.getColor(R.styleable.Domo_Circle_borderColor, borderColor);
+		borderWidth = a.getDimension(R.styleable.Domo_Circle_borderWidth, borderWidth);
 		a.recycle();
 	}
 

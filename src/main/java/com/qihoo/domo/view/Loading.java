@@ -23,11 +23,11 @@ public class Loading extends RelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Domo_Loading);
 		// The indexes follow the Domo_Loading attribute order: 0 image, 1 duration, 2 second
 		// image, 3 direction.
-		Drawable img = a.getDrawable(0);
-		Drawable img1 = a.getDrawable(2);
+		Drawable img = a.getDrawable(R.styleable.Domo_Loading_domo_src);
+		Drawable img1 = a.getDrawable(R.styleable.Domo_Loading_src1);
 		// Duration is in milliseconds and defaults to 1000.
-		Integer duration = a.getInteger(1, 1000);
-		boolean clockdirection = a.getBoolean(3, true);
+		int duration = a.getInteger(R.styleable.Domo_Loading_duration, 1000);
+		boolean clockdirection = a.getBoolean(R.styleable.Domo_Loading_clockdirection, true);
 		a.recycle();
 		
 		setGravity(Gravity.CENTER);

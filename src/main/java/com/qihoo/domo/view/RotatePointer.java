@@ -17,7 +17,7 @@ public class RotatePointer extends ImageView{
 		parseAttributes(context.obtainStyledAttributes(attrs, R.styleable.RotatePointer));
 	}
 	private void parseAttributes(TypedArray attributes) {
-		bmd = attributes.getDrawable(0);
+		bmd = attributes.getDrawable(R.styleable.RotatePointer_rotateImageDrawable);
 		attributes.recycle();
 	}
 	public void setRotate(float rotate){

@@ -42,10 +42,10 @@ public class Round extends BView {
 		radius=px(10);
 	}
 	private void parseAttributes(TypedArray attributes) {
-		circleColor = attributes.getColor(0, circleColor);
-		borderColor = attributes.getColor(1, borderColor);
-		borderWidth = attributes.getDimension(2, borderWidth);
-		radius=attributes.getDimension(3,radius);
+		circleColor = attributes.getColor(R.styleable.Domo_Round_circleColor, circleColor);
+		borderColor = attributes.getColor(R.styleable.Domo_Round_borderColor, borderColor);
+		borderWidth = attributes.getDimension(R.styleable.Domo_Round_borderWidth, borderWidth);
+		radius=attributes.getDimension(R.styleable.Domo_Round_radius,radius);
 		attributes.recycle();
 	}
 	private void setupBounds() {

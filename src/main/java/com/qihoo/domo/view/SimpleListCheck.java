@@ -49,16 +49,16 @@ public class SimpleListCheck extends RelativeLayout {
 	public SimpleListCheck(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray attributes = context.obtainStyledAttributes(attrs,R.styleable.Domo_List_Check);
-		title = attributes.getString(0);
-		titleColor = attributes.getColor(1,titleColor);
-		titleSize= attributes.getDimension(2, titleSize);
-		titlePadding = (int) attributes.getDimension(3, titlePadding);
-		icon = attributes.getDrawable(6);
-		lineWidth = (int) attributes.getDimension(4, lineWidth);
-		lineColor = attributes.getColor(5, lineColor);
-		disableColor = attributes.getColor(7, disableColor);
-		enableColor = attributes.getColor(8, enableColor);
-		checked = attributes.getBoolean(9, checked);
+		title = attributes.getString(R.styleable.Domo_List_Check_text);
+		titleColor = attributes.getColor(R.styleable.Domo_List_Check_textColor,titleColor);
+		titleSize= attributes.getDimension(R.styleable.Domo_List_Check_domo_textSize, titleSize);
+		titlePadding = (int) attributes.getDimension(R.styleable.Domo_List_Check_textPadding, titlePadding);
+		icon = attributes.getDrawable(R.styleable.Domo_List_Check_icon);
+		lineWidth = (int) attributes.getDimension(R.styleable.Domo_List_Check_lineWidth, lineWidth);
+		lineColor = attributes.getColor(R.styleable.Domo_List_Check_domo_lineColor, lineColor);
+		disableColor = attributes.getColor(R.styleable.Domo_List_Check_disableColor, disableColor);
+		enableColor = attributes.getColor(R.styleable.Domo_List_Check_enableColor, enableColor);
+		checked = attributes.getBoolean(R.styleable.Domo_List_Check_checked, checked);
 		attributes.recycle();
 		init();
 	}
