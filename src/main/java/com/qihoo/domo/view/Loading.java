@@ -21,8 +21,6 @@ public class Loading extends RelativeLayout {
 	public Loading(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Domo_Loading);
-		// The indexes follow the Domo_Loading attribute order: 0 image, 1 duration, 2 second
-		// image, 3 direction.
 		Drawable img = a.getDrawable(R.styleable.Domo_Loading_domo_src);
 		Drawable img1 = a.getDrawable(R.styleable.Domo_Loading_src1);
 		// Duration is in milliseconds and defaults to 1000.
