@@ -86,19 +86,19 @@ public class AboutMiFiActivity extends Activity {
         if (statusBean != null && flashinfoBean != null) {
             int mifiType = statusBean.mifiType();
             if (mifiType == 1) {
-                if (flashinfoBean.deviceCode == 0xBC) {
+                if (flashinfoBean.deviceCode == FlashinfoBean.DEVICECODE_HYNIX) {
                     res = "B1";
-                } else if (flashinfoBean.deviceCode == 0xAB) {
+                } else if (flashinfoBean.deviceCode == FlashinfoBean.DEVICECODE_JSC) {
                     res = "SA2";
-                } else if (flashinfoBean.deviceCode == 0xAA) {
+                } else if (flashinfoBean.deviceCode == FlashinfoBean.DEVICECODE_MICRON) {
                     res = "A1";
                 }
             } else if (mifiType == 2) {
-                if (flashinfoBean.deviceCode == 0xBC) {
+                if (flashinfoBean.deviceCode == FlashinfoBean.DEVICECODE_HYNIX) {
                     res = "DB1";
-                } else if (flashinfoBean.deviceCode == 0xAB) {
+                } else if (flashinfoBean.deviceCode == FlashinfoBean.DEVICECODE_JSC) {
                     res = "A2";
-                } else if (flashinfoBean.deviceCode == 0xAA) {
+                } else if (flashinfoBean.deviceCode == FlashinfoBean.DEVICECODE_MICRON) {
                     res = "DA1";
                 }
             }

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										}else
 										{
 											tvPrompt.setVisibility(View.VISIBLE);
-											tvPrompt.setText(Result.getErrorDesc(mContext, result.optString("errorCode", "3")));
+											tvPrompt.setText(Result.getErrorDesc(mContext, result.optString("errorCode", Result.ERROR_DEFALUT)));
 										}
 										
 									}

@@ -20,6 +20,7 @@ import com.qihoo.domo.view.Popup;
 import com.qihoo.domo.view.SimpleListCheck;
 import com.qihoo.mifi.app.MiFiClient;
 import com.qihoo.mifi.app.MiFiMethod;
+import com.qihoo.mifi.app.Result;
 import com.qihoo.mifi.model.MobileDataSwitchClass;
 import com.qihoo.mifi.model.NetWorkDataClass;
 import com.qihoo.mifi.model.StatusClass;
@@ -171,7 +172,7 @@ public class NetWorkManagerActivity extends BaseActivity implements View.OnClick
 			MobileDataSwitchClass switchData = ParserUtil.parserToMobileDataSwitchClass(jsonObject);
 			if (switchData.errorCode.equals("0")) {
 				initView_NetSwitch(switchData.result.mobileData);
-			} else if (switchData.errorCode.equals("20305")) {
+			} else if (switchData.errorCode.equals(Result.ERROR_OPEN_CLOSE_NET)) {
 				// errorCode "20305" is handled as the switch being on: the box is checked instead
 				// of showing an error.
 				initView_NetSwitch(1);

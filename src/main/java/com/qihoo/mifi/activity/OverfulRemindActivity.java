@@ -73,7 +73,7 @@ public class OverfulRemindActivity extends BaseActivity implements View.OnClickL
 					// dataNotify 1 checks the box; any other value unchecks it. Showing what was
 					// read is no change of the user's, so nothing is written back.
 					cbExcessRemind.setOnCheckedChangeListener(null);
-					cbExcessRemind.setChecked(mobileDataBean.dataNotify == 1 ? true : false);
+					cbExcessRemind.setChecked(mobileDataBean.dataNotify == 1);
 					cbExcessRemind.setOnCheckedChangeListener(OverfulRemindActivity.this);
 				}
 			}

@@ -13,6 +13,7 @@ import com.qihoo.domo.view.PopUtil;
 import com.qihoo.domo.view.PopUtil.Callback;
 import com.qihoo.mifi.app.BaseApp;
 import com.qihoo.mifi.app.MiFiMethod;
+import com.qihoo.mifi.app.Result;
 import com.qihoo.mifi.model.ChangepasswordClass;
 import com.qihoo.mifi.parser.ParserUtil;
 import com.qihoo.mifi.utils.Header;
@@ -75,7 +76,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 				BaseApp.adminPassword=newPassword;
 				Storage.getInstance(mContext).saveAdminPassword(newPassword);
 				showToast("密码修改成功");
-			}else if(changepasswordClass.errorCode.equals("20103")) {
+			}else if(changepasswordClass.errorCode.equals(Result.ERROR_MODIFY_PASSWORD)) {
 				showToast("旧密码输入有误");
 			}else{
 				showToast("密码修改请求错误");

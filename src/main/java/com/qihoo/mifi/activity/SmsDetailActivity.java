@@ -131,7 +131,7 @@ public class SmsDetailActivity extends BaseActivity implements SMSManager.SMSLis
 						if (which == 1) { // 删除
 							mIsDel = true;
 							showProgressDialog();
-							mSmsManager.delSMS((MessageBean) mAdapter.getItemData(mOperationPos));
+							mSmsManager.delSMS(mAdapter.getItemData(mOperationPos));
 							mAdapter.setDelMode(false);
 						} else if (which == 0 && !mAdapter.isDelMode()){ //批量删除
 							mAdapter.setDelMode(true);
@@ -158,9 +158,9 @@ public class SmsDetailActivity extends BaseActivity implements SMSManager.SMSLis
 		}
 		if (oldDatas == null || newDatas == null) {
 			if (oldDatas == null) {
-				return newDatas.size() == 0 ? false : true;
+				return newDatas.size() != 0;
 			} else {
-				return oldDatas.size() == 0 ? false : true;
+				return oldDatas.size() != 0;
 			}
 		}
 		if (oldDatas.size() == newDatas.size()) {
@@ -229,7 +229,7 @@ public class SmsDetailActivity extends BaseActivity implements SMSManager.SMSLis
 		}
 
 		public void setChoice(int position) {
-			MessageBean bean = (MessageBean) getItemData(position);
+			MessageBean bean = getItemData(position);
 			if (!contains(bean)) {
 				mDelList.add(bean);
 			}else {
@@ -301,7 +301,7 @@ public class SmsDetailActivity extends BaseActivity implements SMSManager.SMSLis
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			MessageBean messageBean = (MessageBean) getItemData(position);
+			MessageBean messageBean = getItemData(position);
 			// Inbox messages go on the left. Everything else goes on the right, and only "outbox"
 			// shows the failed icon.
 			if ("inbox".equals(messageBean.getMailbox())) {

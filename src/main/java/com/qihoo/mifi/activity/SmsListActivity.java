@@ -48,7 +48,7 @@ public class SmsListActivity extends BaseActivity implements SMSManager.SMSListe
 			if (mAdapter.isDelMode()) {
 				mAdapter.setChoice(position);
 			} else {
-				SMSBean smsBean =  (SMSBean) mAdapter.getItemData(position);
+				SMSBean smsBean = mAdapter.getItemData(position);
 				// The local unread count is cleared too, so the row loses its unread style at
 				// once, before the manager sends an update.
 				SMSManager.getSMSManager(mContext).setRead(smsBean);
@@ -67,7 +67,7 @@ public class SmsListActivity extends BaseActivity implements SMSManager.SMSListe
 			
 			mDialog.show();
 			// Read only from the dialog's click callback, which runs after this returns.
-			mDelSmsBean = (SMSBean) mAdapter.getItemData(position);
+			mDelSmsBean = mAdapter.getItemData(position);
 			// Consuming the long press stops a normal click, which would open the conversation,
 			// from following it.
 			return true;
@@ -177,7 +177,7 @@ public class SmsListActivity extends BaseActivity implements SMSManager.SMSListe
 		}
 
 		public void setChoice(int position) {
-			SMSBean smsBean = (SMSBean) getItemData(position);
+			SMSBean smsBean = getItemData(position);
 			if (!contains(smsBean.getFrom())) {
 				froms.add(smsBean);
 			} else {
@@ -259,7 +259,7 @@ public class SmsListActivity extends BaseActivity implements SMSManager.SMSListe
 			}else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			SMSBean smsBean = (SMSBean) getItemData(position);
+			SMSBean smsBean = getItemData(position);
 			viewHolder.tvFrom.setText(smsBean.getFrom());
 			viewHolder.tvDate.setText(smsBean.getFormatTime());
 			viewHolder.tvContent.setText(smsBean.getContent());

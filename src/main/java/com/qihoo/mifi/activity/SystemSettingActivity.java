@@ -16,6 +16,7 @@ import com.qihoo.domo.view.PopUtil;
 import com.qihoo.mifi.app.BaseApp;
 import com.qihoo.mifi.app.MiFiClient;
 import com.qihoo.mifi.app.MiFiMethod;
+import com.qihoo.mifi.app.Result;
 import com.qihoo.mifi.model.ChangepasswordClass;
 import com.qihoo.mifi.model.TimeClass;
 import com.qihoo.mifi.parser.ParserUtil;
@@ -130,7 +131,7 @@ public class SystemSettingActivity extends BaseActivity {
         Date date = new Date(time * 1000);
         // The format stops at minutes, so the 5 s polling changes the label at most once a minute.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        currentTime.setText(format.format(date).toString());
+        currentTime.setText(format.format(date));
     }
 
     private View.OnClickListener click = new View.OnClickListener() {
@@ -309,7 +310,7 @@ public class SystemSettingActivity extends BaseActivity {
                 BaseApp.adminPassword = newPassword;
                 Storage.getInstance(SystemSettingActivity.this).saveAdminPassword(newPassword);
                 Toast.makeText(SystemSettingActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
-            } else if (changepwd.errorCode.equals("20103"))
+            } else if (changepwd.errorCode.equals(Result.ERROR_MODIFY_PASSWORD))
             {
                 Toast.makeText(SystemSettingActivity.this, "旧密码输入有误", Toast.LENGTH_LONG).show();
             } else

@@ -111,11 +111,11 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
         menu_frame.setId(R.id.menu_frame);
         
         menu = new SlidingMenu(this);
-        menu.setMode(1);
-        menu.setTouchModeAbove(1);
+        menu.setMode(SlidingMenu.RIGHT);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         menu.setBehindOffsetRes(R.dimen.behind_offset);
         menu.setFadeDegree(0.35f);
-        menu.attachToActivity(this, 1);
+        menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         menu.setMenu(menu_frame);
         fragmentManager.beginTransaction().replace(R.id.menu_frame, new SettingFragment()).commit();
         
@@ -126,8 +126,8 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
     private View.OnClickListener click = new View.OnClickListener() {
         
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
             case R.id.network_device:
                 DeviceListActivity.show(WelcomeActivity.this, mMenuFragment.getFilterMode());
                 break;
@@ -149,9 +149,9 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
 				startActivity(intent);
 				break;
 			case R.id.layout_wifi_info:
-			    Intent WiFiInfoIntent = new Intent();
-			    WiFiInfoIntent.setClass(getApplication(), WiFiEditActivity.class);
-				startActivity(WiFiInfoIntent);
+			    Intent wifiInfoIntent = new Intent();
+			    wifiInfoIntent.setClass(getApplication(), WiFiEditActivity.class);
+				startActivity(wifiInfoIntent);
 				break;
 			case R.id.layout_provincial_flow:
 				Intent provincialFlowIntent = new Intent();
@@ -260,7 +260,7 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
                         mMenuFragment.setMobileDataSwitch(statusBean);
                         mMenuFragment.updateView(statusBean);
                     }
-                    tvDeviceCount.setText(new StringBuilder().append(statusBean.currentUserCount).toString());
+                    tvDeviceCount.setText(String.valueOf(statusBean.currentUserCount));
                 }
             }
                 
@@ -307,7 +307,7 @@ public class WelcomeActivity extends FragmentActivity implements SMSManager.SMSL
     Handler handler = new Handler(new Handler.Callback() {
         
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message msg) {
             isPressBack = false;
             return false;
         }

@@ -166,8 +166,8 @@ public class WiFiEditActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onResult(JSONObject result) {
             closeProgressDialog();
-            boolean datas = Result.dealResult(mContext, result);
-            if (datas) {
+            boolean success = Result.dealResult(mContext, result);
+            if (success) {
                 Api.getApi(mContext).reboot().execute();
                 WelcomeActivity.mInstance.toLogin();
                 showToast("设置成功,将自动重启360随身WiFi设备,请稍候!");

@@ -152,8 +152,7 @@ public class WifiManagerActivity extends BaseActivity {
 		}
 	}
 	private void InitView(WiFiSettingBean wiStatusBean) {
-		MaxUserCount.setText(new StringBuilder()
-				.append(mWiFiSettingBean.maxUserCount).toString());
+		MaxUserCount.setText(String.valueOf(mWiFiSettingBean.maxUserCount));
 		// The switch is checked when the network is hidden, that is, when broadcast is false.
 		if (wiStatusBean.broadcast) {
 			Hide_WiFi.setChecked(false);
@@ -353,8 +352,7 @@ public class WifiManagerActivity extends BaseActivity {
 					.setImageResource(R.drawable.wifi_icon_minus_green);
 			Message.setText("该数值作为允许连接的设备上限");
 			if (mWiFiSettingBean != null) {
-				Connect_num.setText(new StringBuilder().append(
-						mWiFiSettingBean.maxUserCount).append("台").toString());
+				Connect_num.setText(mWiFiSettingBean.maxUserCount + "台");
 				// Editing starts from the device's current count, or from num when no bean is
 				// cached.
 				temp_num = mWiFiSettingBean.maxUserCount;
@@ -388,8 +386,7 @@ public class WifiManagerActivity extends BaseActivity {
 							// one stays at 10.
 							if (temp_num < 10) {
 								temp_num++;
-								Connect_num.setText(new StringBuilder().append(
-										temp_num).append("台").toString());
+								Connect_num.setText(temp_num + "台");
 							}
 						}
 					});
@@ -400,8 +397,7 @@ public class WifiManagerActivity extends BaseActivity {
 							// The count never goes below 1.
 							if (temp_num > 1) {
 								temp_num--;
-								Connect_num.setText(new StringBuilder().append(
-										temp_num).append("台").toString());
+								Connect_num.setText(temp_num + "台");
 							}
 						}
 					});

@@ -108,7 +108,7 @@ public class MifiDialog extends Dialog {
 	}
 
 	/** 按钮点击事件 */
-	private android.view.View.OnClickListener mOnClickListener  =  new View.OnClickListener() {
+	private View.OnClickListener mOnClickListener  =  new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -172,13 +172,13 @@ public class MifiDialog extends Dialog {
 			return setTitle(P.mContext.getString(resId));
 		}
 
-		public Builder setTitle(String resId) {
-			P.mTitle = resId;
+		public Builder setTitle(String title) {
+			P.mTitle = title;
 			return this;
 		}
 
-		public Builder setView(View resId) {
-			P.mView = resId;
+		public Builder setView(View view) {
+			P.mView = view;
 			return this;
 		}
 
@@ -186,8 +186,8 @@ public class MifiDialog extends Dialog {
 		 * Set the Dialog message
 		 * 
 		 */
-		public Builder setMsg(String resId) {
-			P.mMsg = resId;
+		public Builder setMsg(String msg) {
+			P.mMsg = msg;
 			return this;
 		}
 

@@ -175,7 +175,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				// A successful change replaces BaseApp.api_key with the key from the response.
 				BaseApp.api_key = data.result.apikey;
 				showToast("密码修改成功");
-			}else if(data.errorCode.equals("20103")){
+			}else if(data.errorCode.equals(Result.ERROR_MODIFY_PASSWORD)){
 				showToast("旧密码输入有误");
 			}else{
 				showToast("密码修改请求错误");

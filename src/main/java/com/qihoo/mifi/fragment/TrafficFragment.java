@@ -109,7 +109,7 @@ public class TrafficFragment extends BaseFragment {
             } else {
                 // Below the limit, both arcs scale into the sweep minus the space. With a sweep of
                 // 270, a space of 10 and 50% usage, the first arc is 130.
-                float totalProgress = (float) ((ImmediateTraffic.getSweepAngle()) - (ImmediateTraffic.getSpace()));
+                float totalProgress = ImmediateTraffic.getSweepAngle() - ImmediateTraffic.getSpace();
                 float firstSweepAngle = datausagePercent * totalProgress;
                 float SecondSweepAngle = datasincepoweronPercent * totalProgress;
                 ImmediateTraffic.setfirstSweepAngle(firstSweepAngle);

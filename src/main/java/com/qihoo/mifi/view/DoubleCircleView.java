@@ -76,8 +76,7 @@ public class DoubleCircleView extends LinearLayout {
 		setGravity(Gravity.CENTER);
 		// The cast holds because addView without params gives the child this layout's default
 		// LinearLayout.LayoutParams.
-		android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) rootView
-				.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) rootView.getLayoutParams();
 		lp.width = Utils.dipToPx(context, 240);
 
 		tvUnusedFlow = (TextView) rootView.findViewById(R.id.tvUnusedFlow);
