@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.qihoo.mifi.model.WifiBean;
 import com.qihoo.wifi4G.R;
 
 /**
@@ -27,8 +28,8 @@ public class WifiView extends FrameLayout {
 	 * @param security WifiBean.SECURITY_*: 0 open, 1 WEP, 2 PSK, 3 EAP
 	 */
 	public void setSafety(int security) {
-		ivWifiBg.setImageResource(security == 0 ? R.drawable.ic_wifi_danger
-				: security == 1 ? R.drawable.ic_wifi_warn : R.drawable.ic_wifi_safety);
+		ivWifiBg.setImageResource(security == WifiBean.SECURITY_NONE ? R.drawable.ic_wifi_danger
+				: security == WifiBean.SECURITY_WEP ? R.drawable.ic_wifi_warn : R.drawable.ic_wifi_safety);
 	}
 
 	/**
